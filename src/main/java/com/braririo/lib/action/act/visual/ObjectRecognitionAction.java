@@ -1,0 +1,284 @@
+package com.braririo.lib.action.act.visual;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.braririo.lib.action.act.Action;
+import com.braririo.lib.action.util.PackageChecker;
+import com.braririo.lib.visual.model.Recognition;
+import com.braririo.service.camera.sdk.CameraSDK;
+import com.braririo.service.camera.sdk.OutputData;
+import com.braririo.utils.Debug;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Object recognition action.
+ * <p>
+ * completion: 1. Confidence of recognized object satisfied.
+ * 2. Timeout
+ */
+public class ObjectRecognitionAction extends Action {
+
+    private final String TAG = "ObjectRecognitionAction";
+    private final String CAMERA_SERVICE_PACKAGE_NAME = "com.braririo.service.camera";
+
+    private CameraSDK mCameraSDK;
+    private ObjectMapper sMapper = new ObjectMapper();
+    private long mTimeOutTime = -1;
+    private Context mContext;
+    private float mConfidence = 0.5f;
+    private long mStartTime = 0;
+    /**
+     * Time left before the timeout fires. Pause subtracts the time run since the last start or
+     * resume, and resume reposts the rest.
+     */
+    private volatile long mRemainDuring = 0;
+    private long mSkipOutputDuration = 0;
+    private long mSkipOutputStartTime = 0;
+    private volatile long mSkipOutputRemainDuring = 0;
+
+    /**
+     * With no timeout, the action completes only when a recognition passes the confidence
+     * threshold.
+     */
+    public ObjectRecognitionAction(Context context) {
+        mContext = context;
+        mCameraSDK = new CameraSDK(mContext);
+        mTimeOutTime = -1;
+
+    }
+
+    /**
+     * Setup object recognition.
+     *
+     * @param context current activity.
+     */
+    public ObjectRecognitionAction(Context context, long timeout, float reco_confidence) {
+        mContext = context;
+        mCameraSDK = new CameraSDK(context);
+        mTimeOutTime = timeout;
+        mConfidence = reco_confidence;
+    }
+
+    /**
+     * Setup object recognition.
+     *
+     * @param context             current activity.
+     * @param timeout             Timeout value (millisecond). Negative value means no timeout.
+     * @param skip_output         Skip duration (millisecond).
+     * @param reco_confidence     Confidence level.
+     */
+    public ObjectRecognitionAction(Context context, long timeout, long skip_output, float reco_confidence) {
+        mContext = context;
+        mCameraSDK = new CameraSDK(context);
+        mTimeOutTime = timeout;
+        mConfidence = reco_confidence;
+        mSkipOutputDuration = skip_output;
+    }
+
+    /**
+     * Set timeout value.
+     *
+     * @param timeoutTimeMs Timeout value (millisecond).
+     * @return this ObjectRecognitionAction instance.
+     */
+    public ObjectRecognitionAction setTimeOut(long timeoutTimeMs) {
+        mTimeOutTime = timeoutTimeMs;
+        return this;
+    }
+
+    /**
+     * Set recognition confidence.
+     *
+     * @param recoConfidence recognition object confidence level.
+     * @return this ObjectRecognitionAction instance.
+     */
+    public ObjectRecognitionAction setConfidence(long recoConfidence) {
+        mConfidence = recoConfidence;
+        return this;
+    }
+
+    /**
+     * Ignore output data for the given duration, counted from the first output received.
+     *
+     * @param duration Skipping time period in millisecond.
+     * @return this ObjectRecognitionAction instance
+     */
+    public ObjectRecognitionAction setSkipDuration(long duration) {
+        mSkipOutputDuration = duration;
+        return this;
+    }
+
+    @Override
+    public boolean start(Handler handler, Bundle extras) {
+        Debug.logD(TAG, "start");
+        if (!super.start(handler, extras)) return false;
+        // A missing camera service is reported through onError. True is still returned because
+        // super.start already accepted the start.
+        if (!PackageChecker.isInstalled(mContext, CAMERA_SERVICE_PACKAGE_NAME)) {
+            Debug.getInstance().showToast("CameraService is not installed");
+            onError(null);
+            return true;
+        }
+        // Reset so each run starts its skip window from its own first output. Resume keeps the
+        // window already in progress.
+        mSkipOutputStartTime = 0;
+        // Key 8 is the output onOutput reads, so the value here and the map key there must change
+        // together.
+        mCameraSDK.register(mCameraSDKCallback, 8, getClass().getPackage().getName());
+        mCameraSDK.setPreview(true);
+        // Clear any pending timeout first so a restart never leaves two timeouts queued.
+        mHandler.removeCallbacks(mTimeOutRunnable);
+        // A negative timeout means none. A timeout of 0 is posted with no delay.
+        if (mTimeOutTime >= 0) {
+            mStartTime = System.currentTimeMillis();
+            mRemainDuring = mTimeOutTime;
+            mHandler.postDelayed(mTimeOutRunnable, mRemainDuring);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean stop() {
+        Debug.logD(TAG, "stop");
+        if (!super.stop()) return false;
+        mHandler.removeCallbacks(mTimeOutRunnable);
+        mCameraSDK.unregister(getClass().getPackage().getName());
+        return true;
+    }
+
+    @Override
+    public boolean resume() {
+        Debug.logD(TAG, "resume");
+        if (!super.resume()) return false;
+        mCameraSDK.register(mCameraSDKCallback, 8, getClass().getPackage().getName());
+        mHandler.removeCallbacks(mTimeOutRunnable);
+        if (mTimeOutTime >= 0) {
+            mStartTime = System.currentTimeMillis();
+            Debug.logD(TAG, "resume.mRemainDuring = " + mRemainDuring);
+            // Example: a 10000 ms timeout paused after 3000 ms resumes with 7000 ms left. At 0 or
+            // below, the timeout fires at once.
+            if (mRemainDuring > 0) {
+                mHandler.postDelayed(mTimeOutRunnable, mRemainDuring);
+            } else {
+                mHandler.post(mTimeOutRunnable);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean pause() {
+        Debug.logD(TAG, "pause");
+        if (!super.pause()) return false;
+        mHandler.removeCallbacks(mTimeOutRunnable);
+        mCameraSDK.unregister(getClass().getPackage().getName());
+        if (mTimeOutTime >= 0) {
+            // mStartTime is reset on every start and resume, so each running stretch is subtracted
+            // exactly once.
+            mRemainDuring -= System.currentTimeMillis() - mStartTime;
+            Debug.logD(TAG, "pause.mRemainDuring = " + mRemainDuring);
+        }
+        return true;
+    }
+
+    private CameraSDK.CameraSDKCallback mCameraSDKCallback = new CameraSDK.CameraSDKCallback() {
+        @Override
+        public void onConnected(boolean connected) {
+            Debug.logD(TAG, "onConnected:" + connected);
+            if (!connected) {
+                mHandler.removeCallbacks(mTimeOutRunnable);
+                mCameraSDK.unregister(getClass().getPackage().getName());
+                onError(null);
+            }
+        }
+
+        @Override
+        public void onOutput(Map<Integer, OutputData> map) {
+            Debug.logD(TAG, "onOutput:" + map);
+            // Outputs can still arrive after pause or completion, so they are dropped here.
+            if (!isProcessing() || isPause()) return;
+            // The skip check runs before the key check, so any output, even one without key 8,
+            // opens the skip window.
+            if (skipOutput()) {
+                Debug.logD(TAG, "skip output");
+                return;
+            }
+            if (!map.containsKey(8)) return;
+
+            OutputData outputData = map.get(8);
+            Debug.logD(TAG, "onOutput.outputData.data:" + outputData.data);
+            List<Recognition> list = null;
+            // Data that cannot be parsed leaves list null, the output is ignored and the action
+            // keeps waiting.
+            try {
+                list = sMapper.readValue(outputData.data, new TypeReference<List<Recognition>>() {
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            Debug.logD(TAG, "onOutput.list = " + list);
+            if (list == null || list.isEmpty()) return;
+
+            String title = null;
+            double confidence = 0;
+            // Keep the single highest-confidence item. Ties keep the first one, and items at 0 or
+            // below are never chosen.
+            for (Recognition item : list) {
+                Debug.logD(TAG, "onOutput:" + item.title + ", confidence = " + item.confidence);
+                if (item.confidence > confidence) {
+                    title = item.title;
+                    confidence = item.confidence;
+                }
+            }
+            // The comparison is strict, so with the default 0.5 an item at exactly 0.5 does not
+            // complete the action.
+            if (confidence > mConfidence) {
+                Bundle bundle = new Bundle();
+                bundle.putString("title", title);
+                bundle.putDouble("confidence", confidence);
+                bundle.putString("frameId", outputData.frameId);
+                // Cancel the timeout before completing so it cannot call onComplete a second time.
+                mHandler.removeCallbacks(mTimeOutRunnable);
+                mCameraSDK.unregister(getClass().getPackage().getName());
+                onComplete(bundle);
+            }
+        }
+
+        @Override
+        public void onPictureTaken(String s) {
+            Debug.logD(TAG, "onPictureTaken:" + s);
+        }
+    };
+
+    private Runnable mTimeOutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            Debug.logD(TAG, "mTimeOutRunnable.run()");
+            // A timeout completes with a null bundle, unlike a recognition result.
+            mCameraSDK.unregister(getClass().getPackage().getName());
+            onComplete(null);
+        }
+    };
+
+
+    // Outputs are ignored until the skip duration has passed since the first output.
+    private boolean skipOutput() {
+        // Example: with a 2000 ms duration, the first output at time T is dropped and marks T, and
+        // outputs before T + 2000 are dropped too.
+        if (mSkipOutputDuration <= 0) {
+            return false;
+        } else if (mSkipOutputStartTime == 0) {
+            mSkipOutputStartTime = System.currentTimeMillis();
+            return true;
+        } else {
+            return System.currentTimeMillis() < (mSkipOutputStartTime + mSkipOutputDuration);
+        }
+    }
+}
