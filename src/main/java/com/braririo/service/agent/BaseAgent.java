@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.braririo.service.IClientId;
 import com.braririo.service.IKiwiService;
-import com.braririo.service.sdk.Config;
+import com.braririo.service.sdk.BuildConfig;
 import com.braririo.utils.HttpHelper;
 
 import java.security.MessageDigest;
@@ -63,11 +63,11 @@ public abstract class BaseAgent {
      * Config.DEV_APP_AUTH is true it throws instead, after the context and client id are stored.
      */
     public BaseAgent(Context context, IClientId clientID) {
-        Log.d(TAG, "Config.DEV_AUTH:" + Config.DEV_AUTH);
-        Log.d(TAG, "Config.DEV_APP_AUTH:" + Config.DEV_APP_AUTH);
+        Log.d(TAG, "Config.DEV_AUTH:" + BuildConfig.DEV_AUTH);
+        Log.d(TAG, "Config.DEV_APP_AUTH:" + BuildConfig.DEV_APP_AUTH);
         mCx = context;
         mClientId = clientID;
-        if (Config.DEV_APP_AUTH) {
+        if (BuildConfig.DEV_APP_AUTH) {
             throw new RuntimeException("The version of SDK is Only for 3rd party developer!");
         } else {// default
             bind(PKG, CLS);
@@ -80,8 +80,8 @@ public abstract class BaseAgent {
      * or registers a receiver.
      */
     public BaseAgent(Context context, IClientId clientID, String clientID2, String appID) {
-        Log.d(TAG, "Config.DEV_AUTH:" + Config.DEV_AUTH);
-        Log.d(TAG, "Config.DEV_APP_AUTH:" + Config.DEV_APP_AUTH);
+        Log.d(TAG, "Config.DEV_AUTH:" + BuildConfig.DEV_AUTH);
+        Log.d(TAG, "Config.DEV_APP_AUTH:" + BuildConfig.DEV_APP_AUTH);
         Log.d(TAG, "!!! please not use the constructor !!!");
         mCx = context;
         mClientId = clientID;
@@ -372,7 +372,7 @@ public abstract class BaseAgent {
             }
             // mId is set only when an event of the form service/active/id/value later passes
             // through send2User.
-            if (Config.DEV_AUTH) {
+            if (BuildConfig.DEV_AUTH) {
                 send2Svr(new String[]{"service", "sdk_auth", "id"
                         , mClientId.getCallerId()
                         , "clientId", "appId", mCx.getPackageName(), getKeyHash("SHA1").toUpperCase()

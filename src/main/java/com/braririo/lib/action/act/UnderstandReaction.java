@@ -3,7 +3,7 @@ package com.braririo.lib.action.act;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
-import com.braririo.lib.action.act.voice.SpeakVoiceAction;
+import com.braririo.lib.action.act.voice2.SpeakVoiceAction;
 import com.braririo.lib.voice.mi.MiJsonParser;
 import com.braririo.lib.voice.mi.model.MiResultContent;
 import com.braririo.lib.voice.mi.model.MiSpeechResult;

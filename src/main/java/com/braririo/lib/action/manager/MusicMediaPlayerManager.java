@@ -231,7 +231,7 @@ public class MusicMediaPlayerManager
             // This replaces the manager's own prepared listener on the shared player. From here
             // on, every later prepare from any play method just calls start(): no seekTo(0), and
             // mIsPrepared is never set.
-            mMusicMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+            mMusicMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mMusicMediaPlayer.start();

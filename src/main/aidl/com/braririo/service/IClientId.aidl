@@ -1,0 +1,3 @@
+package com.braririo.service;
+
+parcelable IClientId;

@@ -1,0 +1,3 @@
+package com.braririo.service.facecontrol.achievement;
+
+parcelable Achievement;

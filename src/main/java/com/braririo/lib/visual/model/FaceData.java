@@ -1,0 +1,8 @@
+package com.braririo.lib.visual.model;
+
+/**
+ * A face that the camera service recognised.
+ */
+public class FaceData {
+    public String name;
+}
