@@ -40,6 +40,8 @@ import org.apache.http.util.EntityUtils;
 public class ContentSyncManager {
     private final static String TAG = "ContentSyncManager";
     private final String TEST_DOMAIN_NAME = "airtable.com";
+    /** System property that names another host for the reachability check. */
+    public static final String TEST_HOST_PROPERTY = "com.braririo.content.testHost";
     private final String HEADER_NAME = "Authorization";
     private final String HEADER_VALUE = "Bearer ";
     private static final ContentSyncManager ourInstance = new ContentSyncManager();
@@ -387,12 +389,12 @@ public class ContentSyncManager {
     }
 
     /**
-     * Resolves the test host as a reachability check, and any exception counts as offline. This is
+     * Resolves the test host (TEST_HOST_PROPERTY, by default TEST_DOMAIN_NAME) as a reachability check, and any exception counts as offline. This is
      * blocking network I/O and is called only from doInBackground.
      */
     private boolean isInternetAvailable() {
         try {
-            InetAddress ipAddr = InetAddress.getByName(TEST_DOMAIN_NAME);
+            InetAddress ipAddr = InetAddress.getByName(System.getProperty(TEST_HOST_PROPERTY, TEST_DOMAIN_NAME));
             boolean isOk = !ipAddr.equals("");
             Debug.logD(TAG, "isInternetAvailable: " + isOk);
             return isOk;
