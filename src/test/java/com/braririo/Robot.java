@@ -27,11 +27,31 @@ public final class Robot {
         return service;
     }
 
+    /** Starts ApiManager (and so the player and its managers) against the stand-in, as an app does. */
+    public static KiwiService startApi(String... motions) throws Exception {
+        KiwiService service = install(motions);
+        com.braririo.lib.action.ApiManager api = com.braririo.lib.action.ApiManager.getInstance()
+                .init(RuntimeEnvironment.getApplication(), "test_app");
+        await("service start", () -> api.getNuwaRobotAPI().isKiWiServiceReady());
+        return service;
+    }
+
+    /** How many commands starting with these tokens the service received. */
+    public static int count(KiwiService service, String... prefix) {
+        int n = 0;
+        for (String[] cmd : service.commands()) {
+            if (cmd.length >= prefix.length && Arrays.asList(cmd).subList(0, prefix.length).equals(Arrays.asList(prefix))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Runs the main looper until the condition holds, for at most five seconds. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.call()) return;
             Thread.sleep(10);
         }
@@ -40,11 +60,6 @@ public final class Robot {
 
     /** Whether the service received a command starting with these tokens. */
     public static boolean received(KiwiService service, String... prefix) {
-        for (String[] cmd : service.commands()) {
-            if (cmd.length >= prefix.length && Arrays.asList(cmd).subList(0, prefix.length).equals(Arrays.asList(prefix))) {
-                return true;
-            }
-        }
-        return false;
+        return count(service, prefix) > 0;
     }
 }
