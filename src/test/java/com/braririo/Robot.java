@@ -22,9 +22,15 @@ public final class Robot {
 
     public static KiwiService install(String... motions) {
         KiwiService service = new KiwiService(motions);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(BaseAgent.PKG, BaseAgent.CLS), service);
+        bind(BaseAgent.PKG, BaseAgent.CLS, service);
         return service;
+    }
+
+    /** Hands binder to bindService for the component pkg/cls. */
+    public static void bind(String pkg, String cls, android.os.IBinder binder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent().setClassName(pkg, cls), new ComponentName(pkg, cls), binder);
     }
 
     /** Starts ApiManager (and so the player and its managers) against the stand-in, as an app does. */

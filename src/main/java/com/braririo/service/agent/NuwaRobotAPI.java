@@ -429,6 +429,7 @@ public final class NuwaRobotAPI extends BaseAgent {
         mTouchHandler6 = new TouchHandler(6, mMoveHandler);
 
         initFaceControl();
+        initSystemBehaviorManager();
     }
 
     /**
