@@ -82,6 +82,8 @@ public class ActionPlayer {
         if (mIsInit) {
             mIsInit = false;
             stopAllCurActions();
+            mIsProcessing = false;
+            mIsPause = false;
             mWorkerThread.quit();
             mMainHandler.removeCallbacksAndMessages(null);
             mListenerSet.clear();

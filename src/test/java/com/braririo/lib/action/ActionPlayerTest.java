@@ -148,4 +148,15 @@ public class ActionPlayerTest {
         Robot.await("stopped", () -> !player.isProcessing());
         assertFalse(touch.isProcessing());
     }
+
+    @Test
+    public void aPlayerReleasedMidRunStartsAgainAfterInit() throws Exception {
+        TouchAction touch = new TouchAction(TouchAction.TouchArea.HEAD, -1, null, null);
+        player.start(touch);
+        Robot.await("touch started", touch::isProcessing);
+        player.release();
+        player.init();
+        player.start(new PlayMotionAction("nod"));
+        Robot.await("nod", () -> Robot.received(service, "motion", "motion_start", "motion_name", "nod"));
+    }
 }

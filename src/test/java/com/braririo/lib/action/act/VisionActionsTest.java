@@ -12,6 +12,7 @@ import android.os.Bundle;
 import com.braririo.Robot;
 import com.braririo.lib.action.ActionPlayer;
 import com.braririo.lib.action.ApiManager;
+import com.braririo.lib.action.act.robot.LightAction;
 import com.braririo.lib.action.act.visual.ImageUploadAction;
 import com.braririo.lib.action.act.visual.NuwaFaceRecAction;
 import com.braririo.lib.action.act.visual.ObjectRecognitionAction;
@@ -44,7 +45,7 @@ public class VisionActionsTest {
 
             public void onComplete(Action last, Bundle b) {
                 bundle = b;
-                result = "complete";
+                if (result == null) result = "complete";
             }
 
             public void onError(Action last, Action next, Bundle b) {
@@ -90,7 +91,11 @@ public class VisionActionsTest {
 
     @Test
     public void faceRecognitionWithoutTheCameraServiceFails() throws Exception {
-        run(new NuwaFaceRecAction(context, 60000), 2);
+        Action face = new NuwaFaceRecAction(context, 60000);
+        LightAction next = new LightAction(1, 0, "#000000");
+        next.setDelayDuring(1);
+        face.setNext(next);
+        run(face, 2);
         assertEquals("error", result);
     }
 
