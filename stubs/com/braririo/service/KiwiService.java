@@ -100,9 +100,7 @@ public class KiwiService extends IKiwiService.Stub {
         String cmd = mListening;
         mListening = null;
         String text = heard[0];
-        if (cmd.contains("wakeup") && !cmd.contains("speech2text") && !cmd.contains("recognize")) {
-            raise("audioG2", "audio_wakeup_result", "audio_wakeup_result_ok", text, "0");
-        } else if (cmd.contains("speech2text")) {
+        if (cmd.contains("speech2text")) {
             raise("audioG2", "audio_speech_result", "audio_speech_result_ok", text);
         } else if (cmd.contains("recognize")) {
             raise("audioG2", "audio_recognize_result", "audio_recognize_result_ok", text);
@@ -114,6 +112,8 @@ public class KiwiService extends IKiwiService.Stub {
         } else if (cmd.contains("hotword")) {
             raise("audioG2", "audio_hotword", "audio_hotword_state_listen",
                     "cloud".equals(heard[1]) ? "NLP" : "LOCALCMD", text);
+        } else {
+            raise("audioG2", "audio_wakeup_result", "audio_wakeup_result_ok", text, "0");
         }
     }
 

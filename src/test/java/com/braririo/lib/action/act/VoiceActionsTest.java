@@ -1,0 +1,104 @@
+package com.braririo.lib.action.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.braririo.Robot;
+import com.braririo.lib.action.ActionPlayer;
+import com.braririo.lib.action.ApiManager;
+import com.braririo.lib.action.act.robot.PlayMotionAction;
+import com.braririo.lib.action.act.voice.CommandListenAction;
+import com.braririo.lib.action.act.voice.RecognizeListenAction;
+import com.braririo.lib.action.act.voice2.SpeakVoiceAction;
+import com.braririo.lib.action.util.PackageChecker;
+import com.braririo.service.KiwiService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceActionsTest {
+    KiwiService service;
+    final List<Bundle> passed = new CopyOnWriteArrayList<>();
+    volatile boolean done;
+
+    @Before
+    public void setUp() throws Exception {
+        PackageChecker.reset();
+        PackageInfo voice = new PackageInfo();
+        voice.packageName = "com.braririo.service.voice";
+        voice.applicationInfo = new android.content.pm.ApplicationInfo();
+        voice.applicationInfo.packageName = voice.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(voice);
+        service = Robot.startApi("dance", "sing", "nod");
+        ActionPlayer.getInstance().registerListener(new ActionPlayer.OnActionUpdateListener() {
+            public void onNext(Action last, Action next, Bundle bundle) {
+                passed.add(bundle);
+            }
+
+            public void onComplete(Action last, Bundle bundle) {
+                done = true;
+            }
+
+            public void onError(Action last, Action next, Bundle bundle) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ApiManager.getInstance().release();
+    }
+
+    void listen(Action action, String heard) throws Exception {
+        ActionPlayer.getInstance().start(action);
+        Robot.await("listening", () -> Robot.received(service, "audioG2", "audio_start_no_wakeup_localcommand")
+                || Robot.received(service, "audioG2", "audio_start_no_wakeup_speech2text"));
+        service.hear(heard);
+        Robot.await("done", () -> done);
+    }
+
+    @Test
+    public void aHeardCommandPicksItsActionAndPassesTheText() throws Exception {
+        listen(new CommandListenAction(new String[]{"dance", "sing"},
+                new Action[]{new PlayMotionAction("dance"), new PlayMotionAction("sing")}, new PlayMotionAction("nod")),
+                "{\"result\":\"sing\"}");
+        assertTrue(service.state("grammar:test").contains("dance"));
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "sing"));
+        assertEquals("sing", passed.get(0).getString("text"));
+        assertEquals("{\"result\":\"sing\"}", passed.get(0).getString("json"));
+    }
+
+    @Test
+    public void anUnknownCommandTakesTheDefault() throws Exception {
+        listen(new CommandListenAction(new String[]{"dance"}, new Action[]{new PlayMotionAction("dance")},
+                new PlayMotionAction("nod")), "{\"result\":\"jump\"}");
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "nod"));
+    }
+
+    @Test
+    public void recognizeReactionPicksTheNextFromTheText() throws Exception {
+        listen(new RecognizeListenAction(text -> text.contains("dance") ? new PlayMotionAction("dance") : null,
+                new PlayMotionAction("nod")), "{\"result\":\"let us dance\"}");
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "dance"));
+    }
+
+    @Test
+    public void speakingCompletesWhenTheSpeechDoes() throws Exception {
+        Robot.await("voice sdk", () -> com.braririo.lib.action.manager.VoiceSDKManager.getInstance().getVoiceSDK() != null);
+        SpeakVoiceAction speak = new SpeakVoiceAction("Hello there");
+        ActionPlayer.getInstance().start(speak);
+        Robot.await("spoken", () -> done);
+    }
+}
