@@ -337,7 +337,7 @@ public class UnityFaceManager {
 
     public List<String> getAddDecorationList() {
         if (mFaceControlManager != null) {
-            return null;
+            return mFaceControlManager.getAddDecorationList();
         }
         return null;
     }
