@@ -26,8 +26,11 @@ echo 'package android.content; parcelable Intent;' > $T/aidl-framework/android/c
 mapfile -t FILES < <(grep -rl --include='*.aidl' -E '^\s*(oneway\s+)?interface' src/main/aidl | sort)
 aidl --lang=java -I src/main/aidl -I $T/aidl-framework -o $T/generated-sources/aidl "${FILES[@]}"
 
-# R for this library and the AppCompat packages; the APK that Robolectric loads
+# R for this library and the AppCompat packages; the APK that Robolectric loads (with the tests'
+# assets)
+ASSETS=()
+[ -d src/test/assets ] && ASSETS=(-A src/test/assets)
 aapt package -f -m --auto-add-overlay --non-constant-id \
     --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout \
-    -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -I $FRAMEWORK \
+    -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -I $FRAMEWORK "${ASSETS[@]}" \
     -J $T/generated-sources/r -F $T/resources.ap_

@@ -187,14 +187,11 @@ public class KiwiService extends IKiwiService.Stub {
             setState("motion_get_name", name);
             if (command.equals("motion_start_by_uri") || mMotions.contains(name)) {
                 raise("motion", "play_start", name);
+                raise("motion", "play_stop", name);
                 raise("motion", "motion_complete", name);
             } else {
                 raise("motion", "motion_error", name);
             }
-        } else if (command.equals("motion_pause")) {
-            raise("motion", "play_pause", state("motion_get_name"));
-        } else if (command.startsWith("motion_stop")) {
-            raise("motion", "play_stop", state("motion_get_name"));
         } else if (command.equals("motion_seek")) {
             setState("motion_get_current_position", tv[2]);
         }

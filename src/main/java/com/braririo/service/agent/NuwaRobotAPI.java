@@ -627,7 +627,7 @@ public final class NuwaRobotAPI extends BaseAgent {
         return old;
     }
 
-    void registerActivityResultListener(ActivityResultListener listener) {
+    public void registerActivityResultListener(ActivityResultListener listener) {
         mActivityResultListener = listener;
     }
 
@@ -2078,7 +2078,7 @@ public final class NuwaRobotAPI extends BaseAgent {
      * requestCode is added to the caller's intent on the send worker. The result comes back
      * through send2User().
      */
-    void startActivity(final Intent intent, final int requestCode) {
+    public void startActivity(final Intent intent, final int requestCode) {
         mSendAIDLHandler.post(new Runnable() {
             @Override
             public void run() {
