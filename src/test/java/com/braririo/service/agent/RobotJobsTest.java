@@ -89,10 +89,9 @@ public class RobotJobsTest {
         connection.onServiceDisconnected(name);
         connection.onServiceConnected(name, service);
         Robot.await("recovery", () -> events.contains("crash") && events.contains("recovery"));
+        service.raise("service", "idle");
+        Robot.await("idle", () -> events.contains("stop") && !api.isKiWiServiceReady());
         api.release();
-        // Not through Robot.await: Robolectric reports the unbind as a disconnect on the main looper.
-        for (int i = 0; i < 250 && !events.contains("stop"); i++) Thread.sleep(20);
-        assertTrue(events.contains("stop"));
         assertTrue(Robot.received(service, "service", "idle", "id", "jobs"));
     }
 
