@@ -127,7 +127,7 @@ public class AppSurfaceTest {
         service.raise("service", "idle");
         Robot.await("stop", () -> hooks.contains("stop"));
         controller.pause();
-        assertEquals("0", service.state("surface"));
+        Robot.await("window hidden", () -> "0".equals(service.state("surface")));
     }
 
     @Test
