@@ -12,6 +12,13 @@ import com.braririo.lib.action.ActionPlayer;
 import com.braririo.lib.action.ApiManager;
 import com.braririo.lib.action.act.robot.PlayMotionAction;
 import com.braririo.lib.action.act.voice.CommandListenAction;
+import com.braririo.lib.action.act.voice.CommandListenNomatchAction;
+import com.braririo.lib.action.act.voice.HotwordListenAction;
+import com.braririo.lib.action.act.voice.MixListenAction;
+import com.braririo.lib.action.act.voice.SetListenParamAction;
+import com.braririo.lib.action.act.voice.SetSpeakParamAction;
+import com.braririo.lib.action.manager.NuwaVoiceManager;
+import com.braririo.service.agent.VoiceEventListener;
 import com.braririo.lib.action.act.voice.RecognizeListenAction;
 import com.braririo.lib.action.act.voice2.SpeakVoiceAction;
 import com.braririo.lib.action.util.PackageChecker;
@@ -32,6 +39,7 @@ public class VoiceActionsTest {
     KiwiService service;
     final List<Bundle> passed = new CopyOnWriteArrayList<>();
     volatile boolean done;
+    final List<String> nextNames = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +53,7 @@ public class VoiceActionsTest {
         ActionPlayer.getInstance().registerListener(new ActionPlayer.OnActionUpdateListener() {
             public void onNext(Action last, Action next, Bundle bundle) {
                 passed.add(bundle);
+                nextNames.add(next.getClass().getSimpleName());
             }
 
             public void onComplete(Action last, Bundle bundle) {
@@ -62,10 +71,16 @@ public class VoiceActionsTest {
     }
 
     void listen(Action action, String heard) throws Exception {
+        listen(action, heard, false);
+    }
+
+    void listen(Action action, String heard, boolean cloud) throws Exception {
         ActionPlayer.getInstance().start(action);
         Robot.await("listening", () -> Robot.received(service, "audioG2", "audio_start_no_wakeup_localcommand")
-                || Robot.received(service, "audioG2", "audio_start_no_wakeup_speech2text"));
-        service.hear(heard);
+                || Robot.received(service, "audioG2", "audio_start_no_wakeup_speech2text")
+                || Robot.received(service, "audioG2", "audio_start_no_wakeup_mix_understand"));
+        if (cloud) service.understand(heard);
+        else service.hear(heard);
         Robot.await("done", () -> done);
     }
 
@@ -100,5 +115,41 @@ public class VoiceActionsTest {
         SpeakVoiceAction speak = new SpeakVoiceAction("Hello there");
         ActionPlayer.getInstance().start(speak);
         Robot.await("spoken", () -> done);
+    }
+
+    @Test
+    public void anUnmatchedCommandTakesTheNomatchAction() throws Exception {
+        listen(new CommandListenNomatchAction(new String[]{"dance"}, new Action[]{new PlayMotionAction("dance")},
+                new PlayMotionAction("nod"), new PlayMotionAction("sing")), "{\"result\":\"jump\"}");
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "sing"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("dance")), NuwaVoiceManager.getInstance().getLatestCommandSet());
+    }
+
+    @Test
+    public void aCloudAnswerThatIsNoCommandIsSpoken() throws Exception {
+        listen(new MixListenAction(new String[]{"dance"}, new Action[]{new PlayMotionAction("dance")},
+                new UnderstandReaction(), new PlayMotionAction("nod")),
+                "{\"action\":\"chat\",\"toSpeak\":\"It is sunny\",\"content\":\"{}\"}", true);
+        assertEquals("SpeakVoiceAction", nextNames.get(0));
+    }
+
+    @Test
+    public void aHotwordResultPicksItsAction() throws Exception {
+        ActionPlayer.getInstance().start(new HotwordListenAction(new String[]{"dance"},
+                new Action[]{new PlayMotionAction("dance")}, null, new PlayMotionAction("nod")));
+        Robot.await("hotword grammar", () -> Robot.received(service, "grammar", "grammar_add_in_hotword"));
+        service.raise("audioG2", "audio_hotword", "audio_hotword_state_wakeup", "LOCALCMD", "{\"result\":\"dance\"}");
+        Robot.await("done", () -> done);
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "dance"));
+    }
+
+    @Test
+    public void speakAndListenParametersReachTheService() throws Exception {
+        SetSpeakParamAction speak = new SetSpeakParamAction("speed", "60");
+        speak.setNext(new SetListenParamAction(VoiceEventListener.ListenType.RECOGNIZE, "timeout", "5000"));
+        ActionPlayer.getInstance().start(speak);
+        Robot.await("done", () -> done);
+        assertTrue(Robot.received(service, "audioG2", "audio_setup_speak_parameter"));
+        assertTrue(Robot.received(service, "audioG2", "audio_setup_listen_parameter"));
     }
 }
