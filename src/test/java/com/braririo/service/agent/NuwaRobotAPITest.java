@@ -3,12 +3,16 @@ package com.braririo.service.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.braririo.Robot;
 import com.braririo.service.IClientId;
 import com.braririo.service.KiwiService;
+import com.braririo.service.script.ScriptRender;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/** The robot-service jobs of NuwaRobotAPI, each through the stand-in robot service. */
 @RunWith(RobolectricTestRunner.class)
 public class NuwaRobotAPITest {
     KiwiService service;
@@ -29,17 +35,51 @@ public class NuwaRobotAPITest {
     @Before
     public void connect() throws Exception {
         service = Robot.install("wave", "dance");
-        Context context = RuntimeEnvironment.getApplication();
-        api = new NuwaRobotAPI(context, new IClientId("test_app"));
+        api = new NuwaRobotAPI(RuntimeEnvironment.getApplication(), new IClientId("jobs"));
         api.registerRobotEventListener(new RobotEventCallback() {
-            @Override
             public void onWikiServiceStart() {
                 events.add("start");
             }
 
-            @Override
             public void onCompleteOfMotionPlay(String motion) {
                 events.add("complete:" + motion);
+            }
+
+            public void onWikiServiceStop() {
+                events.add("stop");
+            }
+
+            public void onWikiServiceCrash() {
+                events.add("crash");
+            }
+
+            public void onWikiServiceRecovery() {
+                events.add("recovery");
+            }
+
+            public void onTap(int position) {
+                events.add("tap:" + position);
+            }
+
+            public void onPIREvent(int type) {
+                events.add("pir:" + type);
+            }
+
+            public void onErrorOfMotionPlay(int errorCode) {
+                events.add("motion error:" + errorCode);
+            }
+        });
+        api.registerVoiceEventListener(new VoiceEventCallback() {
+            public void onTTSComplete(boolean isError) {
+                events.add("tts:" + isError);
+            }
+
+            public void onSpeech2TextComplete(boolean isError, String text) {
+                events.add("heard:" + text);
+            }
+
+            public void onGrammarState(boolean isError, String msg) {
+                events.add("grammar:" + msg);
             }
         });
         Robot.await("service start", () -> api.isKiWiServiceReady());
@@ -52,8 +92,8 @@ public class NuwaRobotAPITest {
 
     @Test
     public void handshakeStartsTheServiceWithTheCallerId() throws Exception {
-        assertTrue(Robot.received(service, "service", "active", "id", "test_app"));
-        assertEquals("test_app", api.mId);
+        assertTrue(Robot.received(service, "service", "active", "id", "jobs"));
+        assertEquals("jobs", api.mId);
         assertTrue(events.contains("start"));
         Robot.await("motion list", () -> api.getMotionList().contains("dance"));
     }
@@ -71,5 +111,91 @@ public class NuwaRobotAPITest {
         api.showWindow(false);
         Robot.await("surface", () -> "1".equals(service.state("surface")));
         assertTrue(api.getSurfaceState());
+    }
+
+    @Test
+    public void crashRecoveryAndIdleReachTheListener() throws Exception {
+        ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+        ComponentName name = new ComponentName(BaseAgent.PKG, BaseAgent.CLS);
+        connection.onServiceDisconnected(name);
+        connection.onServiceConnected(name, service);
+        Robot.await("recovery", () -> events.contains("crash") && events.contains("recovery"));
+        service.raise("service", "idle");
+        Robot.await("idle", () -> events.contains("stop") && !api.isKiWiServiceReady());
+        api.release();
+        assertTrue(Robot.received(service, "service", "idle", "id", "jobs"));
+    }
+
+    @Test
+    public void speechListeningAndGrammarComeBack() throws Exception {
+        api.startTTS("good morning");
+        service.hear("{\"result\":\"hi\"}");
+        api.startSpeech2Text(false);
+        SimpleGrammarData grammar = new SimpleGrammarData("robot");
+        grammar.addSlot("dance", "sing");
+        grammar.updateBody();
+        api.createGrammar(grammar.grammar, grammar.body);
+        Robot.await("voice events", () -> events.contains("tts:false") && events.contains("heard:{\"result\":\"hi\"}")
+                && events.contains("grammar:ok"));
+        assertTrue(service.state("grammar:robot").contains("\"single\""));
+    }
+
+    @Test
+    public void motorsAndAFailedMotion() throws Exception {
+        api.ctlMotor(NuwaRobotAPI.MOTOR_NECK_Y, 20f, 30f);
+        Robot.await("motor", () -> service.state("degree:1") != null);
+        assertEquals(20f, api.getMotorPresentPositionInDegree(NuwaRobotAPI.MOTOR_NECK_Y), 0);
+        assertEquals(10, api.getNumberOfMotors());
+        api.motionPlay("unknown", false);
+        Robot.await("motion error", () -> events.contains("motion error:9999"));
+    }
+
+    @Test
+    public void touchPressesBecomeTapsAndPirReachesTheListener() throws Exception {
+        api.requestSensor(NuwaRobotAPI.SENSOR_TOUCH | NuwaRobotAPI.SENSOR_PIR);
+        service.raise("robot", "onTouchEvent", "1", "1");
+        service.raise("robot", "onTouchEvent", "1", "0");
+        service.raise("robot", "onPirEvent", "1");
+        Robot.await("tap and pir", () -> events.contains("tap:1") && events.contains("pir:1"));
+        assertTrue(Robot.received(service, "robot", "robot_sensor_type_request", "3"));
+    }
+
+    @Test
+    public void startedActivityResultReachesTheListener() throws Exception {
+        final List<Integer> results = new ArrayList<>();
+        api.registerActivityResultListener((requestCode, resultCode, data) -> results.add(requestCode));
+        api.startActivity(new Intent().setClassName("com.example.quiz", "com.example.quiz.Main"), 42);
+        Robot.await("result", () -> results.contains(42));
+    }
+
+    @Test
+    public void aBuiltScriptRunsItsStepsInOrder() throws Exception {
+        Script script = NuwaRobotAPI.buildScript();
+        script.tts("one").play("wave").tts("two");
+        script.startAsync();
+        Robot.await("script", () -> script.getState() == Script.State.FINISH);
+        List<String> spoken = new ArrayList<>();
+        for (String[] cmd : service.commands()) {
+            if (cmd[0].equals("tts") || cmd[1].equals("motion_start")) spoken.add(cmd[cmd.length - 1]);
+        }
+        assertEquals("[one, wave, two]", spoken.toString());
+    }
+
+    @Test
+    public void renderedScriptTakesTheTouchFallbackThenGoesOn() throws Exception {
+        ScriptRender render = new ScriptRender(RuntimeEnvironment.getApplication());
+        assertTrue(render.loadScriptFromAsset("greeting_script.json"));
+        Script script = render.prepare();
+        render.play();
+        Robot.await("touch wait", () -> script.getState() == Script.State.LISTEN);
+        service.raise("robot", "onTouchEvent", "2", "1");
+        Robot.await("fallback", () -> Robot.received(service, "tts", "tts_speak_start", ",Touch my head please"));
+        Robot.await("touch wait again", () -> Robot.count(service, "robot", "robot_sensor_type_request", "1") == 2
+                && script.getState() == Script.State.LISTEN);
+        assertFalse(Robot.received(service, "tts", "tts_speak_start", ",Bye"));
+        service.raise("robot", "onTouchEvent", "1", "1");
+        Robot.await("finish", () -> script.getState() == Script.State.FINISH);
+        assertTrue(Robot.received(service, "tts", "tts_speak_start", ",Bye"));
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "wave"));
     }
 }
