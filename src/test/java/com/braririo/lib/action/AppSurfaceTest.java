@@ -16,6 +16,7 @@ import com.braririo.Robot;
 import com.braririo.lib.action.act.Action;
 import com.braririo.lib.action.act.system.StartActivityAction;
 import com.braririo.lib.action.manager.BtnCmdManager;
+import com.braririo.lib.action.manager.SoundEffectPlayer;
 import com.braririo.lib.action.manager.UnivCmdManager;
 import com.braririo.lib.action.util.PanelWatcher;
 import com.braririo.lib.action.util.VoiceWakeUpDetector;
@@ -197,5 +198,21 @@ public class AppSurfaceTest {
         service.hear("hello robot");
         Robot.await("woke", () -> !woke.isEmpty());
         detector.release();
+    }
+
+    @Test
+    public void listenSoundsPlayOnceLoaded() throws Exception {
+        SoundEffectPlayer player = SoundEffectPlayer.getInstance();
+        player.init(RuntimeEnvironment.getApplication());
+        assertFalse(player.playSound(SoundEffectPlayer.Sound.LISTEN_DONE));
+        java.lang.reflect.Field field = SoundEffectPlayer.class.getDeclaredField("mSoundPool");
+        field.setAccessible(true);
+        android.media.SoundPool pool = (android.media.SoundPool) field.get(player);
+        // Robolectric's SoundPool loads the system sound path, which comes before the raw fallback.
+        String path = "/product/media/audio/ui/listen_done.ogg";
+        shadowOf(pool).notifyPathLoaded(path, true);
+        assertTrue(player.playSound(SoundEffectPlayer.Sound.LISTEN_DONE));
+        assertTrue(shadowOf(pool).wasPathPlayed(path));
+        assertFalse(player.playSound(SoundEffectPlayer.Sound.LISTEN_ERROR));
     }
 }
