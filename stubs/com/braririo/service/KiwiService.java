@@ -46,6 +46,7 @@ public class KiwiService extends IKiwiService.Stub {
         mState.put("sync_aidl_op_get_number_of_motors", "10");
         mState.put("robot_mainboard_get_error_flag", "0");
         mState.put("get_doa_direction", "0");
+        mState.put("test_aidl_sync", "NONE");
         mState.put("robot_get_present_location", "[0,0,0]");
         mState.put("motion_get_current_position", "0");
         mState.put("motion_get_duration", "0");

@@ -61,6 +61,10 @@ public class NuwaRobotAPITest {
                 events.add("tap:" + position);
             }
 
+            public void onFaceSpeaker(float direction) {
+                events.add("speaker:" + direction);
+            }
+
             public void onPIREvent(int type) {
                 events.add("pir:" + type);
             }
@@ -197,5 +201,56 @@ public class NuwaRobotAPITest {
         Robot.await("finish", () -> script.getState() == Script.State.FINISH);
         assertTrue(Robot.received(service, "tts", "tts_speak_start", ",Bye"));
         assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "wave"));
+    }
+
+    @Test
+    public void systemControlsMovementSoundDirectionAndCameraPose() throws Exception {
+        api.enableSystemAlertUI();
+        api.disablePowerKey();
+        api.resetMainboard();
+        api.startAction("bow");
+        api.lockWheel();
+        api.move(0.2f);
+        api.turn(30f);
+        api.enableLed(2, 1);
+        api.setCameraPose("1,0,0");
+        service.setState("get_doa_direction", "45");
+        api.faceSpeaker();
+        Robot.await("speaker", () -> events.contains("speaker:45.0"));
+        assertEquals("1,0,0", api.getCameraPoseSync());
+        assertEquals(45f, api.getDirectionOfDOA(), 0);
+        assertEquals("NONE", api.getDirection());
+        assertEquals(0, api.getRobotErrorFlag());
+        for (String[] command : new String[][]{{"robot", "ui_enable_system_alert"}, {"robot", "system_setting_disable_power_key"},
+                {"robot", "robot_reset_mainboard"}, {"action", "bow"}, {"robot", "wheel_lock"},
+                {"control_kiwi", "robot_move_control"}, {"control_kiwi", "robot_turn_control"}, {"robot", "led_enableLed", "2", "1"}}) {
+            assertTrue(java.util.Arrays.toString(command), Robot.received(service, command));
+        }
+    }
+
+    @Test
+    public void aBnfGrammarReachesTheService() throws Exception {
+        SimpleBnfData bnf = new SimpleBnfData("menu");
+        assertFalse(bnf.addSlot("bad|word"));
+        bnf.addSlot("coffee", "tea");
+        assertTrue(bnf.updateBody());
+        api.createGrammar(bnf.grammar, bnf.body);
+        Robot.await("grammar", () -> events.contains("grammar:ok"));
+        assertTrue(service.state("grammar:menu").contains("<key>:"));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("coffee", "tea")), bnf.getAllCmdSet());
+    }
+
+    @Test
+    public void grammarBodyCombinesItsSlotsInOrder() throws Exception {
+        GrammarData data = new GrammarData("order");
+        assertFalse(data.addSlot("verb", true, 0));
+        assertFalse(data.updateBody());
+        data.addSlot("verb", true, 0, "bring");
+        data.addSlot("thing", true, 0, "tea");
+        assertTrue(data.updateBody());
+        org.json.JSONObject combine = new org.json.JSONObject(data.body).getJSONObject("command").getJSONObject("combine");
+        assertEquals("bring", combine.getJSONArray("pre").getString(0));
+        assertEquals("tea", combine.getJSONArray("central").getString(0));
+        assertEquals(0, combine.getJSONArray("post").length());
     }
 }
