@@ -7,7 +7,6 @@
  */
 package com.braririo.service;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.RemoteException;
 import android.util.Log;
@@ -36,6 +35,7 @@ public class KiwiService extends IKiwiService.Stub {
     /** What the next listening commands hear, each {result, "cloud" or "local"}. */
     private final LinkedList<String[]> mToHear = new LinkedList<>();
     private String mListening;
+    private int mRequestCode;
 
     /**
      * @param motions the motions it can play; any other fails
@@ -210,18 +210,22 @@ public class KiwiService extends IKiwiService.Stub {
         return mState.get(query);
     }
 
-    /** Runs the activity (as the robot would) and relays its result, here RESULT_OK. */
+    /** Starts the activity for the app, as the robot would; finishActivity relays its result. */
     @Override
-    public void startActivity(IClientId clientId, final Intent intent) {
+    public synchronized void startActivity(IClientId clientId, Intent intent) {
         mCommands.add(new String[]{"startActivity", String.valueOf(intent.getComponent())});
-        final int requestCode = intent.getIntExtra("requestCode", 0);
+        mRequestCode = intent.getIntExtra("requestCode", 0);
+    }
+
+    /** The started activity finishes with this result, which goes back to the app. */
+    public synchronized void finishActivity(final int resultCode, final Intent data) {
+        final int requestCode = mRequestCode;
         mEvents.execute(new Runnable() {
             @Override
             public void run() {
-                Intent result = new Intent().putExtra("app_result", "done");
                 for (IKiwiAgentCallback cb : mCallbacks) {
                     try {
-                        cb.onActivityResult(requestCode, Activity.RESULT_OK, result);
+                        cb.onActivityResult(requestCode, resultCode, data);
                     } catch (RemoteException e) {
                         Log.e(TAG, "onActivityResult", e);
                     }

@@ -169,6 +169,8 @@ public class NuwaRobotAPITest {
         final List<Integer> results = new ArrayList<>();
         api.registerActivityResultListener((requestCode, resultCode, data) -> results.add(requestCode));
         api.startActivity(new Intent().setClassName("com.example.quiz", "com.example.quiz.Main"), 42);
+        Robot.await("started", () -> Robot.received(service, "startActivity"));
+        service.finishActivity(android.app.Activity.RESULT_OK, new Intent().putExtra("app_result", "score 3"));
         Robot.await("result", () -> results.contains(42));
     }
 
