@@ -108,7 +108,10 @@ public class KiwiService extends IKiwiService.Stub {
         } else if (cmd.contains("mix_understand")) {
             raise("audioG2", "audio_mix_understand_result", "cloud".equals(heard[1])
                     ? "audio_mix_understand_cloud_result_ok" : "audio_mix_understand_local_result_ok", text);
-        } else if (cmd.contains("localcommand")) {
+        } else if (cmd.contains("localcommand") || cmd.contains("and_command")) {
+            if (cmd.contains("and_command")) {
+                raise("audioG2", "audio_wakeup_result", "audio_wakeup_result_ok", "0", "0");
+            }
             raise("audioG2", "audio_local_command_result", "audio_local_command_result_ok", text);
         } else if (cmd.contains("hotword")) {
             raise("audioG2", "audio_hotword", "audio_hotword_state_listen",
@@ -180,6 +183,10 @@ public class KiwiService extends IKiwiService.Stub {
             for (String m : mMotions) list.append(list.length() > 0 ? "," : "").append(m);
             raise("motion", "motion_list", list.toString());
         } else if (command.equals("motion_prepare")) {
+            if (mMotions.contains(name)) {
+                setState("motion_get_name", name);
+                setState("motion_get_duration", "1.0");
+            }
             raise(mMotions.contains(name)
                     ? new String[]{"motion", "motion_prepare_state_ok", name, "1.0"}
                     : new String[]{"motion", "motion_prepare_state_fail", name});

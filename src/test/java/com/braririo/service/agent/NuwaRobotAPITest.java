@@ -110,6 +110,23 @@ public class NuwaRobotAPITest {
     }
 
     @Test
+    public void aPreparedMotionPlaysAndTheMotionControlsReachTheService() throws Exception {
+        assertFalse(api.motionPlay());
+        api.motionPrepare("dance");
+        Robot.await("prepared", () -> api.motionPlay());
+        Robot.await("dance complete", () -> events.contains("complete:dance"));
+        assertEquals(1.0f, api.motionTotalDuration(), 0);
+        api.motionSeek(0.5f);
+        Robot.await("seek", () -> Robot.received(service, "motion", "motion_seek", "0.5"));
+        assertEquals(0.5f, api.motionCurrentPosition(), 0);
+        api.motionPause();
+        api.motionResume();
+        api.motionReset();
+        Robot.await("controls", () -> Robot.received(service, "motion", "motion_pause")
+                && Robot.received(service, "motion", "motion_resume") && Robot.received(service, "motion", "motion_reset"));
+    }
+
+    @Test
     public void windowShownReportsSurfaceState() throws Exception {
         assertFalse(api.getSurfaceState());
         api.showWindow(false);

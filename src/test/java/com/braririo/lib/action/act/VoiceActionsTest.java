@@ -13,7 +13,9 @@ import com.braririo.lib.action.ApiManager;
 import com.braririo.lib.action.act.robot.PlayMotionAction;
 import com.braririo.lib.action.act.voice.CommandListenAction;
 import com.braririo.lib.action.act.voice.CommandListenNomatchAction;
+import com.braririo.lib.action.act.voice.HotwordASRListenAction;
 import com.braririo.lib.action.act.voice.HotwordListenAction;
+import com.braririo.lib.action.act.voice.OneShotVoiceAction;
 import com.braririo.lib.action.act.voice.MixListenAction;
 import com.braririo.lib.action.act.voice.SetListenParamAction;
 import com.braririo.lib.action.act.voice.SetSpeakParamAction;
@@ -151,5 +153,26 @@ public class VoiceActionsTest {
         Robot.await("done", () -> done);
         assertTrue(Robot.received(service, "audioG2", "audio_setup_speak_parameter"));
         assertTrue(Robot.received(service, "audioG2", "audio_setup_listen_parameter"));
+    }
+
+    @Test
+    public void oneShotHearsTheWakeWordThenItsCommand() throws Exception {
+        java.util.Map<String, Action> map = new java.util.HashMap<>();
+        map.put("dance", new PlayMotionAction("dance"));
+        ActionPlayer.getInstance().start(new OneShotVoiceAction(map, new PlayMotionAction("nod")));
+        Robot.await("listening", () -> Robot.received(service, "audioG2", "audio_wakeup_and_command_sync"));
+        service.hear("{\"result\":\"dance\"}");
+        Robot.await("done", () -> done);
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "dance"));
+    }
+
+    @Test
+    public void hotwordAsrSendsItsGrammarToTheHotwordEngine() throws Exception {
+        ActionPlayer.getInstance().start(new HotwordASRListenAction(new String[]{"sing"},
+                new Action[]{new PlayMotionAction("sing")}, null, new PlayMotionAction("nod")));
+        Robot.await("hotword grammar", () -> Robot.received(service, "grammar", "grammar_add_in_hotword"));
+        service.raise("audioG2", "audio_hotword", "audio_hotword_state_listen", "ASR", "sing");
+        Robot.await("done", () -> done);
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "sing"));
     }
 }
