@@ -82,10 +82,6 @@ public class CameraSDK {
         sPreview = preview;
     }
 
-    public static boolean isPreview() {
-        return sPreview;
-    }
-
     /**
      * What the camera service saw: handed on the main looper to every callback registered under
      * cmd.
