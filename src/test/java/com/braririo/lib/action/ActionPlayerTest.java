@@ -70,10 +70,9 @@ public class ActionPlayerTest {
                 new BodyAction(1, 30), new DriveAction(2, 1));
         player.start(sequence);
         awaitDone();
+        Robot.await("commands", () -> Robot.received(service, "robot", "led_setLedColor", "1", "255", "255", "128", "0")
+                && "30.0".equals(service.state("degree:1")) && Robot.received(service, "control_kiwi", "robot_move_control"));
         assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "wave"));
-        assertTrue(Robot.received(service, "robot", "led_setLedColor", "1", "255", "255", "128", "0"));
-        assertEquals("30.0", service.state("degree:1"));
-        assertTrue(Robot.received(service, "control_kiwi", "robot_move_control"));
         assertFalse(player.isProcessing());
     }
 
@@ -121,8 +120,8 @@ public class ActionPlayerTest {
         player.start(new SpawnAction(SpawnAction.CompleteType.ALL_DONE, first, second));
         awaitDone();
         assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "nod"));
+        Robot.await("sensor stopped", () -> Robot.count(service, "robot", "robot_sensor_type_stop", "1") == 1);
         assertEquals(1, Robot.count(service, "robot", "robot_sensor_type_request", "1"));
-        assertEquals(1, Robot.count(service, "robot", "robot_sensor_type_stop", "1"));
     }
 
     @Test

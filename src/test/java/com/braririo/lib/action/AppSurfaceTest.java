@@ -145,8 +145,7 @@ public class AppSurfaceTest {
     @Test
     public void appCompatActivityStartsWithTheWindowHidden() throws Exception {
         Robolectric.buildActivity(CompatApp.class).setup();
-        Robot.await("compat start", () -> hooks.contains("compat start"));
-        assertTrue(Robot.received(service, "window", "off"));
+        Robot.await("compat start", () -> hooks.contains("compat start") && Robot.received(service, "window", "off"));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class NuwaRobotAPITest {
 
     @After
     public void release() {
-        if (NuwaRobotAPI.getInst() != null) api.release();
+        if (api != null) api.release();
     }
 
     @Test
@@ -144,6 +144,7 @@ public class NuwaRobotAPITest {
         service.raise("service", "idle");
         Robot.await("idle", () -> events.contains("stop") && !api.isKiWiServiceReady());
         api.release();
+        api = null;
         assertTrue(Robot.received(service, "service", "idle", "id", "jobs"));
     }
 
@@ -177,8 +178,8 @@ public class NuwaRobotAPITest {
         service.raise("robot", "onTouchEvent", "1", "1");
         service.raise("robot", "onTouchEvent", "1", "0");
         service.raise("robot", "onPirEvent", "1");
-        Robot.await("tap and pir", () -> events.contains("tap:1") && events.contains("pir:1"));
-        assertTrue(Robot.received(service, "robot", "robot_sensor_type_request", "3"));
+        Robot.await("tap and pir", () -> events.contains("tap:1") && events.contains("pir:1")
+                && Robot.received(service, "robot", "robot_sensor_type_request", "3"));
     }
 
     @Test

@@ -117,7 +117,8 @@ public class RemoteModeTest {
         api.startTTS("hi");
         api.ctlMotor(1, 30f, 10f);
         agent.send("ROBOT_CALLBACK", "onTouchEvent", "type", "1", "touch", "1");
-        Robot.await("callbacks", () -> events.contains("complete:wave") && events.contains("tts:false") && events.contains("touch:11"));
+        Robot.await("callbacks", () -> events.contains("complete:wave") && events.contains("tts:false") && events.contains("touch:11")
+                && agent.received.contains("ctlMotor:1,30.0,10.0"));
         assertTrue(agent.received.contains("motionPlay:wave,false"));
         assertTrue(agent.received.contains("ctlMotor:1,30.0,10.0"));
         api.release();

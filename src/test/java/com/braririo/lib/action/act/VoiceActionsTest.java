@@ -150,9 +150,8 @@ public class VoiceActionsTest {
         SetSpeakParamAction speak = new SetSpeakParamAction("speed", "60");
         speak.setNext(new SetListenParamAction(VoiceEventListener.ListenType.RECOGNIZE, "timeout", "5000"));
         ActionPlayer.getInstance().start(speak);
-        Robot.await("done", () -> done);
-        assertTrue(Robot.received(service, "audioG2", "audio_setup_speak_parameter"));
-        assertTrue(Robot.received(service, "audioG2", "audio_setup_listen_parameter"));
+        Robot.await("parameters", () -> done && Robot.received(service, "audioG2", "audio_setup_speak_parameter")
+                && Robot.received(service, "audioG2", "audio_setup_listen_parameter"));
     }
 
     @Test
