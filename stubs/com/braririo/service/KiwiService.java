@@ -1,9 +1,10 @@
 /*
  * Stand-in for the robot's own service (com.braririo.service / .KiwiService), another program on
  * the robot that no registry serves. It answers what NuwaRobotAPI sends with the events that
- * NuwaRobotAPI reads, made from what the command carried; it keeps the state that the sync queries
- * read back; the world's events (a touch, a PIR trigger, a heard sentence) are raised on it by
- * whoever runs it. Events go out on a thread of its own, never inside cmd().
+ * NuwaRobotAPI reads, made from what the command carried (a motion ends after the duration that
+ * its run gave, or at once); it keeps the state that the sync queries read back; the world's
+ * events (a touch, a PIR trigger, a heard sentence) are raised on it by whoever runs it. Events go
+ * out on a thread of its own, never inside cmd().
  */
 package com.braririo.service;
 
@@ -16,20 +17,31 @@ import com.braririo.service.agent.IKiwiAgentCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 public class KiwiService extends IKiwiService.Stub {
     private static final String TAG = "KiwiService";
 
     private final List<IKiwiAgentCallback> mCallbacks = new CopyOnWriteArrayList<>();
     private final List<String[]> mCommands = new CopyOnWriteArrayList<>();
-    private final ExecutorService mEvents = Executors.newSingleThreadExecutor();
-    private final List<String> mMotions;
+    private final ScheduledExecutorService mEvents = Executors.newSingleThreadScheduledExecutor();
+    /** Each motion that it can play, with its duration in seconds. */
+    private final Map<String, Float> mMotions = new LinkedHashMap<>();
+    /** The motion that motion_prepare_play plays, and the one playing with its pending end. */
+    private String mPrepared;
+    private String mPlaying;
+    private ScheduledFuture<?> mEnd;
+    private long mEndsAt;
+    private long mLeftMillis;
+    private int mDrops;
     /** Values that the sync queries read, by query name; motor degrees by "degree:<id>". */
     private final Map<String, String> mState = new HashMap<>();
     /** What the next listening commands hear, each {result, "cloud" or "local"}. */
@@ -38,10 +50,14 @@ public class KiwiService extends IKiwiService.Stub {
     private int mRequestCode;
 
     /**
-     * @param motions the motions it can play; any other fails
+     * @param motions the motions it can play, each "name" or "name=seconds" (0 when not given); any
+     *                other fails
      */
     public KiwiService(String... motions) {
-        mMotions = new ArrayList<>(Arrays.asList(motions));
+        for (String motion : motions) {
+            int at = motion.lastIndexOf('=');
+            mMotions.put(at < 0 ? motion : motion.substring(0, at), at < 0 ? 0f : Float.parseFloat(motion.substring(at + 1)));
+        }
         mState.put("surface", "0");
         mState.put("sync_aidl_op_get_number_of_motors", "10");
         mState.put("robot_mainboard_get_error_flag", "0");
@@ -67,6 +83,11 @@ public class KiwiService extends IKiwiService.Stub {
 
     /** Sends an event of the world, such as {robot, onTouchEvent, 1, 1}. */
     public void raise(final String... event) {
+        if (event.length > 1 && event[1].equals("onDropSensorEvent")) {
+            synchronized (this) {
+                setState("sensor_drop_get_the amount", String.valueOf(++mDrops));
+            }
+        }
         mEvents.execute(new Runnable() {
             @Override
             public void run() {
@@ -140,9 +161,17 @@ public class KiwiService extends IKiwiService.Stub {
         } else if (group.equals("motion")) {
             motion(command, tv);
         } else if (group.equals("tts")) {
-            if (command.equals("tts_speak_start")) {
+            if (command.equals("tts_speak_start") || command.equals("tts_speak_recognize_start")) {
                 raise("tts", "tts_rs_speak_status", "tts_rs_type_normal", "tts_rs_state_speaking");
                 raise("tts", "tts_complete", "tts_complete_ok");
+            }
+            synchronized (this) {
+                if (command.equals("tts_speak_recognize_start")) {
+                    mListening = "recognize";
+                    if (!mToHear.isEmpty()) answerListen();
+                } else if (command.equals("tts_speak_recognize_stop")) {
+                    mListening = null;
+                }
             }
         } else if (group.equals("grammar")) {
             boolean ok = tv.length >= 4 && tv[2] != null && tv[3] != null;
@@ -160,6 +189,15 @@ public class KiwiService extends IKiwiService.Stub {
         } else if (group.equals("control_kiwi")) {
             if (command.equals("kiwi_motor")) {
                 setState("degree:" + tv[2], tv[4]);
+            } else if (command.equals("nuwa_motorlock")) {
+                if (tv.length == 3) {
+                    for (int id = 1; id <= Integer.parseInt(state("sync_aidl_op_get_number_of_motors")); id++) {
+                        setState("lock:" + id, tv[2]);
+                    }
+                } else {
+                    setState("lock:" + tv[2], tv[3]);
+                    if (tv.length > 4) setState("degree:" + tv[2], tv[4]);
+                }
             } else if (command.equals("sound_from_where")) {
                 raise("control_kiwi", "sound_from_where_result", state("get_doa_direction"));
             } else if (command.equals("kiwi_back_to_position")) {
@@ -172,37 +210,85 @@ public class KiwiService extends IKiwiService.Stub {
                 setState("camera_pose", tv.length > 2 ? tv[2] : null);
             } else if (command.equals("robot_sensor_type_request")) {
                 setState("sensor", tv[2]);
+            } else if (command.equals("robot_set_drop_sensor_type")) {
+                setState("aidl_sync_get_drop_sensor_state", tv[2]);
             }
         }
     }
 
-    private void motion(String command, String[] tv) {
+    private synchronized void motion(String command, String[] tv) {
         String name = tv.length > 3 ? tv[3] : null;
         if (command.equals("request_motion_list")) {
             StringBuilder list = new StringBuilder();
-            for (String m : mMotions) list.append(list.length() > 0 ? "," : "").append(m);
+            for (String m : mMotions.keySet()) list.append(list.length() > 0 ? "," : "").append(m);
             raise("motion", "motion_list", list.toString());
-        } else if (command.equals("motion_prepare")) {
-            if (mMotions.contains(name)) {
-                setState("motion_get_name", name);
-                setState("motion_get_duration", "1.0");
-            }
-            raise(mMotions.contains(name)
-                    ? new String[]{"motion", "motion_prepare_state_ok", name, "1.0"}
+        } else if (command.equals("motion_prepare") || command.equals("motion_uri_prepare")) {
+            boolean ok = command.equals("motion_uri_prepare") || mMotions.containsKey(name);
+            if (ok) mPrepared = name;
+            raise(ok ? new String[]{"motion", "motion_prepare_state_ok", name, String.valueOf(duration(name))}
                     : new String[]{"motion", "motion_prepare_state_fail", name});
         } else if (command.startsWith("motion_start") || command.equals("motion_prepare_play")) {
-            if (name == null) name = state("motion_get_name");
-            setState("motion_get_name", name);
-            if (command.equals("motion_start_by_uri") || mMotions.contains(name)) {
-                raise("motion", "play_start", name);
-                raise("motion", "play_stop", name);
-                raise("motion", "motion_complete", name);
+            if (command.equals("motion_prepare_play")) name = mPrepared;
+            if (command.equals("motion_start_by_uri") || mMotions.containsKey(name) || name != null && name.equals(mPrepared)) {
+                play(name);
             } else {
                 raise("motion", "motion_error", name);
             }
+        } else if (command.startsWith("motion_stop") && mPlaying != null) {
+            if (mEnd != null) mEnd.cancel(false);
+            raise("motion", "play_stop", mPlaying);
+            mPlaying = null;
+        } else if (command.equals("motion_pause") && mPlaying != null && mEnd != null) {
+            mEnd.cancel(false);
+            mEnd = null;
+            mLeftMillis = Math.max(0, mEndsAt - System.currentTimeMillis());
+            raise("motion", "play_pause", mPlaying);
+        } else if (command.equals("motion_resume") && mPlaying != null && mEnd == null) {
+            endIn(mLeftMillis);
         } else if (command.equals("motion_seek")) {
             setState("motion_get_current_position", tv[2]);
+        } else if (command.equals("motion_set_prepare_face")) {
+            setState("motion_get_prepare_face", tv[2]);
+        } else if (command.equals("motion_op_enable_sto")) {
+            setState("sto:" + tv[2], tv[3]);
         }
+    }
+
+    private float duration(String motion) {
+        Float seconds = mMotions.get(motion);
+        return seconds == null ? 0f : seconds;
+    }
+
+    /** Starts the motion; it stops and completes once its duration has passed. */
+    private void play(String name) {
+        if (mPlaying != null && mEnd != null) mEnd.cancel(false);
+        mPlaying = name;
+        setState("motion_get_name", name);
+        setState("motion_get_duration", String.valueOf(duration(name)));
+        raise("motion", "play_start", name);
+        endIn((long) (duration(name) * 1000));
+    }
+
+    private void endIn(long millis) {
+        final String name = mPlaying;
+        if (millis <= 0) {
+            mPlaying = null;
+            raise("motion", "play_stop", name);
+            raise("motion", "motion_complete", name);
+            return;
+        }
+        mEndsAt = System.currentTimeMillis() + millis;
+        mEnd = mEvents.schedule(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (KiwiService.this) {
+                    if (!name.equals(mPlaying)) return;
+                    mPlaying = null;
+                }
+                raise("motion", "play_stop", name);
+                raise("motion", "motion_complete", name);
+            }
+        }, millis, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -214,6 +300,11 @@ public class KiwiService extends IKiwiService.Stub {
             String degree = mState.get("degree:" + tv[2]);
             return degree == null ? "0" : degree;
         }
+        if (query.equals("nuwa_get_motorlock")) {
+            String lock = mState.get("lock:" + tv[2]);
+            return lock == null ? "0" : lock;
+        }
+        if (query.equals("sync_aidl_motion_op_get_sto_delay")) return mState.get("sto:" + tv[2]);
         return mState.get(query);
     }
 

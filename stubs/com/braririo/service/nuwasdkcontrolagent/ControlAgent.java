@@ -2,8 +2,10 @@
  * Stand-in for the control agent on the robot (com.braririo.service.nuwasdkcontrolagent), another
  * program that a remote NuwaRobotAPI drives over the remote link. It sits at the other end of a
  * lib.net Connection, keeps every NUWA_API / NUWA_VOICE_API message it receives, and answers with
- * the callback messages made from them (a motion completes under its own name, a speech
- * completes, a grammar is built); the world's events are sent by whoever runs it.
+ * the callback messages made from them, as the robot service answers their robot-mode twins: a
+ * motion that it knows plays under its own name and ends after the duration that its run gave (or
+ * at once), any other fails; a speech completes; a grammar is built; a listening start hears what
+ * the run gave it to hear. The world's events are sent by whoever runs it.
  */
 package com.braririo.service.nuwasdkcontrolagent;
 
@@ -13,19 +15,45 @@ import com.braririo.lib.net.Connection;
 import com.braririo.lib.net.ConnectionManager;
 import com.braririo.lib.net.Message;
 
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 public class ControlAgent {
     private static final String TAG = "ControlAgent";
     private final ConnectionManager mManager = new ConnectionManager();
     private final Connection mEnd = new Connection();
+    private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor();
+    /** Each motion that it can play, with its duration in seconds. */
+    private final Map<String, Float> mMotions = new LinkedHashMap<>();
+    /** What the next listening starts hear. */
+    private final LinkedList<String> mToHear = new LinkedList<>();
+    private String mListening;
+    private String mPrepared;
+    private String mPlaying;
+    private ScheduledFuture<?> mMotionEnd;
+    private long mEndsAt;
+    private long mLeftMillis;
     /** Every api received, as "api:param_1,param_2,...". */
     public final List<String> received = new CopyOnWriteArrayList<>();
     public volatile float score;
 
-    /** Joins the agent to the app's end of the link. */
-    public ControlAgent(Connection appEnd) {
+    /**
+     * Joins the agent to the app's end of the link.
+     *
+     * @param motions the motions it can play, each "name" or "name=seconds"
+     */
+    public ControlAgent(Connection appEnd, String... motions) {
+        for (String motion : motions) {
+            int at = motion.lastIndexOf('=');
+            mMotions.put(at < 0 ? motion : motion.substring(0, at), at < 0 ? 0f : Float.parseFloat(motion.substring(at + 1)));
+        }
         Connection.connect(appEnd, mEnd);
         mManager.addReceiveDataCallback(mEnd, new ConnectionManager.ReceiveDataCallback() {
             @Override
@@ -37,6 +65,12 @@ public class ControlAgent {
                 handle(message);
             }
         });
+    }
+
+    /** What the current or next listening start hears. */
+    public synchronized void hear(String result) {
+        mToHear.add(result);
+        if (mListening != null) answerListen();
     }
 
     /** Sends a callback message: action, api, then key and value pairs. */
@@ -56,7 +90,7 @@ public class ControlAgent {
         });
     }
 
-    private void handle(Message message) {
+    private synchronized void handle(Message message) {
         String api = message.getStringParam("api");
         StringBuilder params = new StringBuilder();
         for (int i = 1; i <= 6 && message.getStringParam("param_" + i) != null; i++) {
@@ -64,9 +98,29 @@ public class ControlAgent {
         }
         received.add(api + ":" + params);
         String first = message.getStringParam("param_1");
-        if (api.equals("motionPlay") && first != null) {
-            send("ROBOT_CALLBACK", "onStartOfMotionPlay", "motion", first);
-            send("ROBOT_CALLBACK", "onCompleteOfMotionPlay", "motion", first);
+        if (api.equals("motionPlay") || api.equals("motionPlayByUri")) {
+            String name = first == null ? mPrepared : first;
+            if (api.equals("motionPlayByUri") || mMotions.containsKey(name)) {
+                play(name);
+            } else {
+                send("ROBOT_CALLBACK", "onErrorOfMotionPlay", "errorcode", "9999");
+            }
+        } else if (api.equals("motionPrepare")) {
+            boolean known = mMotions.containsKey(first);
+            if (known) mPrepared = first;
+            send("ROBOT_CALLBACK", "onPrepareMotion", "isError", String.valueOf(!known), "motion", first,
+                    "duration", String.valueOf(known ? mMotions.get(first) : 0f));
+        } else if (api.equals("motionStop") && mPlaying != null) {
+            if (mMotionEnd != null) mMotionEnd.cancel(false);
+            send("ROBOT_CALLBACK", "onStopOfMotionPlay", "motion", mPlaying);
+            mPlaying = null;
+        } else if (api.equals("motionPause") && mPlaying != null && mMotionEnd != null) {
+            mMotionEnd.cancel(false);
+            mMotionEnd = null;
+            mLeftMillis = Math.max(0, mEndsAt - System.currentTimeMillis());
+            send("ROBOT_CALLBACK", "onPauseOfMotionPlay", "motion", mPlaying);
+        } else if (api.equals("motionResume") && mPlaying != null && mMotionEnd == null) {
+            endIn(mLeftMillis);
         } else if (api.equals("showWindow")) {
             send("ROBOT_CALLBACK", "onWindowSurfaceReady");
         } else if (api.equals("hideWindow")) {
@@ -75,10 +129,64 @@ public class ControlAgent {
             send("VOICE_CALLBACK", "onTTSComplete", "isError", "false");
         } else if (api.startsWith("createCrammer")) {
             send("VOICE_CALLBACK", "onGrammarState", "isError", "false", "info", "ok");
+        } else if (api.matches("start(Speech2Text|Recognize|MixUnderstand|LocalCommand|WakeUp|WakeUpToCommand)")) {
+            mListening = api;
+            if (!mToHear.isEmpty()) answerListen();
+        } else if (api.equals("stopListen")) {
+            mListening = null;
         } else if (api.equals("startEvaluator")) {
             send("VOICE_EVALUATE_CALLBACK", "onRecordStart");
             send("VOICE_EVALUATE_CALLBACK", "onRecordEnd");
             send("VOICE_EVALUATE_CALLBACK", "onResult", "resultCode", String.valueOf(score));
+        }
+    }
+
+    /** Starts the motion; it stops and completes once its duration has passed. */
+    private void play(String name) {
+        if (mPlaying != null && mMotionEnd != null) mMotionEnd.cancel(false);
+        mPlaying = name;
+        send("ROBOT_CALLBACK", "onStartOfMotionPlay", "motion", name);
+        Float seconds = mMotions.get(name);
+        endIn(seconds == null ? 0 : (long) (seconds * 1000));
+    }
+
+    private void endIn(long millis) {
+        final String name = mPlaying;
+        if (millis <= 0) {
+            mPlaying = null;
+            send("ROBOT_CALLBACK", "onStopOfMotionPlay", "motion", name);
+            send("ROBOT_CALLBACK", "onCompleteOfMotionPlay", "motion", name);
+            return;
+        }
+        mEndsAt = System.currentTimeMillis() + millis;
+        mMotionEnd = mTimer.schedule(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ControlAgent.this) {
+                    if (!name.equals(mPlaying)) return;
+                    mPlaying = null;
+                }
+                send("ROBOT_CALLBACK", "onStopOfMotionPlay", "motion", name);
+                send("ROBOT_CALLBACK", "onCompleteOfMotionPlay", "motion", name);
+            }
+        }, millis, TimeUnit.MILLISECONDS);
+    }
+
+    private void answerListen() {
+        String api = mListening;
+        mListening = null;
+        String text = mToHear.poll();
+        if (api.equals("startSpeech2Text")) {
+            send("VOICE_CALLBACK", "onSpeech2TextComplete", "isError", "false", "json", text);
+        } else if (api.equals("startRecognize")) {
+            send("VOICE_CALLBACK", "onSpeechRecognizeComplete", "isError", "false", "ResultType", "RECOGNIZE", "json", text);
+        } else if (api.equals("startWakeUp")) {
+            send("VOICE_CALLBACK", "onWakeup", "isError", "false", "score", text, "direction", "0");
+        } else {
+            if (api.equals("startWakeUpToCommand")) {
+                send("VOICE_CALLBACK", "onWakeup", "isError", "false", "score", "0", "direction", "0");
+            }
+            send("VOICE_CALLBACK", "onMixUnderstandComplete", "isError", "false", "ResultType", "LOCAL_COMMAND", "json", text);
         }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the client of the robot's voice service (com.braririo.service.voice), which no
  * registry serves. It speaks nothing: on the main looper it reports a started speech as completed
- * and a stopped one as cancelled.
+ * and a stopped one as cancelled; what it hears and the texts it returns are raised on it by whoever
+ * runs it.
  */
 package com.braririo.service.voice.sdk;
 
@@ -15,6 +16,7 @@ import com.braririo.service.voice.sdk.callback.VoiceConnectCallBack;
 import com.braririo.service.voice.sdk.callback.VoiceListenCallBack;
 import com.braririo.service.voice.sdk.callback.VoiceSpeakCallBack;
 import com.braririo.service.voice.sdk.callback.VoiceTextCallBack;
+import com.braririo.lib.voice.interfaces.VoiceEnum;
 
 import java.util.UUID;
 
@@ -22,6 +24,8 @@ public class VoiceSDK {
     private static final String TAG = "VoiceSDK";
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private VoiceSpeakCallBack mSpeakCallBack;
+    private VoiceListenCallBack mListenCallBack;
+    private VoiceTextCallBack mTextCallBack;
     private VoiceConnectCallBack mConnectCallBack;
     private Runnable mPendingSpeech;
     private boolean mPaused;
@@ -30,9 +34,31 @@ public class VoiceSDK {
     }
 
     public void setListenCallBack(VoiceListenCallBack callBack) {
+        mListenCallBack = callBack;
     }
 
     public void setTextCallBack(VoiceTextCallBack callBack) {
+        mTextCallBack = callBack;
+    }
+
+    /** Reports on the main looper what a listening engine heard. */
+    public void listenResult(final String chatId, final VoiceEnum.ListenType type, final String result) {
+        mMain.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListenCallBack != null) mListenCallBack.onResult(chatId, type, result);
+            }
+        });
+    }
+
+    /** Reports on the main looper what a text engine returned. */
+    public void textResult(final String chatId, final VoiceEnum.TextType type, final String result) {
+        mMain.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mTextCallBack != null) mTextCallBack.onResult(chatId, type, result);
+            }
+        });
     }
 
     public void setSpeakCallBack(VoiceSpeakCallBack callBack) {

@@ -300,7 +300,7 @@ public abstract class BaseAgent {
         public void onActivityResult(int requestCode, int resultCode, Intent data)
                 throws RemoteException {
             Log.d(TAG, "onActivityResult: requestCode:" + requestCode + ", resultCode:" + resultCode
-                    + ", data:" + data + ", result:" + data.getStringExtra("app_result"));
+                    + ", data:" + data + ", result:" + (data == null ? null : data.getStringExtra("app_result")));
             send2User(requestCode, resultCode, data);
         }
     };

@@ -12,13 +12,14 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * A list of steps (speech, motion, touch wait) run one after another on a thread of its own,
+ * A list of steps (speech, motion, questions, touch, PIR and wake-up waits, grammar builds) run
+ * one after another on a thread of its own,
  * through NuwaRobotAPI's blocking helpers. Build one with NuwaRobotAPI.buildScript().
  */
 public class Script {
     static final String TAG = "xxx_Script";
 
-    public enum SCPTYPE {TTS, MOTION, TOUCH}
+    public enum SCPTYPE {TTS, MOTION, TOUCH, ASK, WAKEUP, GRAMMAR, PIR}
 
     public enum State {NONE, RUNNING, LISTEN, FINISH}
 
@@ -94,6 +95,7 @@ public class Script {
     volatile boolean mStopped;
     Thread mThread;
     CountDownLatch mTouchWait;
+    CountDownLatch mPirWait;
 
     public Script(Context cx) {
         mCx = cx;
@@ -116,9 +118,17 @@ public class Script {
         }
     }
 
+    /**
+     * The robot client is being released and can no longer send, so the touch and PIR waits are
+     * released without switching the sensors off.
+     */
     void stop() {
         mStopped = true;
-        touchEnd();
+        for (CountDownLatch wait : new CountDownLatch[]{mTouchWait, mPirWait}) {
+            if (wait != null) wait.countDown();
+        }
+        mTouchWait = null;
+        mPirWait = null;
         Thread t = mThread;
         if (t != null && api() != null) {
             api().notifyWaitPools(t.getName() + ":" + t.getId());
@@ -130,6 +140,98 @@ public class Script {
             @Override
             public void run() {
                 api().ttsPlaySync(_tts);
+            }
+        });
+        return this;
+    }
+
+    public Script tts(String tts, TtsCallback cb) {
+        mSteps.add(new TtsScp(SCPTYPE.TTS, tts, cb, null) {
+            @Override
+            public void run() {
+                api().ttsPlaySync(_tts, _cb3);
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Starts the speech and goes on at once; cb hears how it ends.
+     */
+    public Script ttsAsync(String tts, TtsCallback cb) {
+        mSteps.add(new TtsScp(SCPTYPE.TTS, tts, cb, null) {
+            @Override
+            public void run() {
+                api().ttsPlayAsync(_tts, _cb3);
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Speaks the question, then hands the recognized answer to cb.
+     */
+    public Script askUser(String ask, RecognizeCallback cb) {
+        mSteps.add(new TtsScp(SCPTYPE.ASK, ask, cb, null) {
+            @Override
+            public void run() {
+                api().askUser(_tts, _cb1);
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Speaks the question, then hands the understood answer to cb.
+     */
+    public Script askUser2(String ask, MixResultCallback cb) {
+        mSteps.add(new TtsScp(SCPTYPE.ASK, ask, cb, null) {
+            @Override
+            public void run() {
+                api().askUser2(_tts, _cb2);
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Listens without a question and hands the understood answer to cb.
+     */
+    public Script askUser(final MixResultCallback cb) {
+        mSteps.add(new ScpRunnable(SCPTYPE.ASK) {
+            @Override
+            public void run() {
+                api().askUser(cb);
+            }
+        });
+        return this;
+    }
+
+    public Script wakeUp(final WakeUpCallback cb) {
+        mSteps.add(new ScpRunnable(SCPTYPE.WAKEUP) {
+            @Override
+            public void run() {
+                api().askWakeUpSync(cb);
+            }
+        });
+        return this;
+    }
+
+    public Script buildGrammar(final String grammar, final String body, final GrammarBuildCallback cb) {
+        mSteps.add(new ScpRunnable(SCPTYPE.GRAMMAR) {
+            @Override
+            public void run() {
+                api().buildGrammarSync(grammar, body, cb);
+            }
+        });
+        return this;
+    }
+
+    public Script play(final String motion, final MotionCallback cb) {
+        mSteps.add(new ScpRunnable(SCPTYPE.MOTION) {
+            @Override
+            public void run() {
+                api().motionPlaySync(motion, cb);
             }
         });
         return this;
@@ -171,11 +273,74 @@ public class Script {
         CountDownLatch wait = mTouchWait;
         if (wait != null) {
             mTouchWait = null;
+            wait.countDown();
             if (api() != null) {
                 api().touchEnd();
             }
-            wait.countDown();
         }
+    }
+
+    /**
+     * Waits for one touch, handed to cb.
+     */
+    public Script touchOnce(final TouchCallback cb) {
+        mSteps.add(new ScpRunnable(SCPTYPE.TOUCH) {
+            @Override
+            public void run() {
+                mState = State.LISTEN;
+                api().touchOnce(cb);
+                mState = State.RUNNING;
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Waits for PIR events, each handed to cb, until pirEnd() is called.
+     */
+    public Script pir(final PIRCallback cb) {
+        mSteps.add(new ScpRunnable(SCPTYPE.PIR) {
+            @Override
+            public void run() {
+                CountDownLatch wait = new CountDownLatch(1);
+                mPirWait = wait;
+                mState = State.LISTEN;
+                api().pir(cb);
+                try {
+                    wait.await();
+                } catch (InterruptedException e) {
+                    Log.e(TAG, "pir interrupted");
+                }
+                mState = State.RUNNING;
+            }
+        });
+        return this;
+    }
+
+    public void pirEnd() {
+        CountDownLatch wait = mPirWait;
+        if (wait != null) {
+            mPirWait = null;
+            wait.countDown();
+            if (api() != null) {
+                api().pirEnd();
+            }
+        }
+    }
+
+    /**
+     * Waits for one PIR event, handed to cb.
+     */
+    public Script pirOnce(final PIRCallback cb) {
+        mSteps.add(new ScpRunnable(SCPTYPE.PIR) {
+            @Override
+            public void run() {
+                mState = State.LISTEN;
+                api().pirOnce(cb);
+                mState = State.RUNNING;
+            }
+        });
+        return this;
     }
 
     /**

@@ -35,7 +35,7 @@ public class ActionPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        service = Robot.startApi("wave", "nod");
+        service = Robot.startApi("wave", "nod", "hold=30");
         player = ActionPlayer.getInstance();
         player.registerListener(new ActionPlayer.OnActionUpdateListener() {
             public void onNext(Action last, Action next, Bundle bundle) {
@@ -66,12 +66,14 @@ public class ActionPlayerTest {
     public void chainRunsMotionLightBodyAndDriveInOrder() throws Exception {
         LightAction light = new LightAction(1, 1, "#FF8000");
         light.setDelayDuring(10);
-        Action sequence = new SequenceAction(new PlayMotionAction("wave"), light,
+        Action sequence = new SequenceAction(new PlayMotionAction("wave"), light, new BodyAction(0, 45),
                 new BodyAction(1, 30), new DriveAction(2, 1));
         player.start(sequence);
         awaitDone();
         Robot.await("commands", () -> Robot.received(service, "robot", "led_setLedColor", "1", "255", "255", "128", "0")
                 && "30.0".equals(service.state("degree:1")) && Robot.received(service, "control_kiwi", "robot_move_control"));
+        assertEquals("0.0", service.state("degree:10"));
+        assertEquals(null, service.state("degree:0"));
         assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "wave"));
         assertFalse(player.isProcessing());
     }
@@ -139,13 +141,23 @@ public class ActionPlayerTest {
     }
 
     @Test
+    public void aTouchSwitchesTheSensorOff() throws Exception {
+        player.start(new TouchAction(TouchAction.TouchArea.HEAD, 60000, null, null));
+        Robot.await("sensor", () -> Robot.received(service, "robot", "robot_sensor_type_request", "1"));
+        service.raise("robot", "onTouchEvent", "1", "1");
+        awaitDone();
+        Robot.await("sensor stopped", () -> Robot.received(service, "robot", "robot_sensor_type_stop", "1"));
+    }
+
+    @Test
     public void stopEndsTheRun() throws Exception {
-        TouchAction touch = new TouchAction(TouchAction.TouchArea.HEAD, -1, null, null);
-        player.start(touch);
-        Robot.await("touch started", touch::isProcessing);
+        PlayMotionAction hold = new PlayMotionAction("hold");
+        hold.setFadeOut(true);
+        player.start(hold);
+        Robot.await("motion started", () -> Robot.received(service, "motion", "motion_start", "motion_name", "hold"));
         player.stop();
-        Robot.await("stopped", () -> !player.isProcessing());
-        assertFalse(touch.isProcessing());
+        Robot.await("stopped", () -> !player.isProcessing() && Robot.received(service, "motion", "motion_stop_fadeout"));
+        assertFalse(hold.isProcessing());
     }
 
     @Test

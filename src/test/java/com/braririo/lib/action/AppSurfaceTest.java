@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import com.braririo.Robot;
 import com.braririo.lib.action.act.Action;
+import com.braririo.lib.action.act.robot.TouchAction;
 import com.braririo.lib.action.act.system.StartActivityAction;
 import com.braririo.lib.action.manager.BtnCmdManager;
 import com.braririo.lib.action.manager.SoundEffectPlayer;
@@ -116,8 +117,10 @@ public class AppSurfaceTest {
         Robot.await("start", () -> hooks.contains("start"));
         assertEquals("1", service.state("surface"));
 
+        ActionPlayer.getInstance().start(new TouchAction(TouchAction.TouchArea.HEAD, -1, null, null));
+        Robot.await("touch wait", () -> ActionPlayer.getInstance().isProcessing());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PanelWatcher.ACTION_ON_OPEN));
-        Robot.await("paused", () -> ActionPlayer.getInstance().isPause() || !ActionPlayer.getInstance().isProcessing());
+        Robot.await("paused", () -> ActionPlayer.getInstance().isPause());
 
         ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
         ComponentName name = new ComponentName(BaseAgent.PKG, BaseAgent.CLS);
@@ -196,6 +199,17 @@ public class AppSurfaceTest {
         Robot.await("listening", () -> Robot.received(service, "audioG2", "audio_wakeup_async"));
         service.hear("hello robot");
         Robot.await("woke", () -> !woke.isEmpty());
+        detector.release();
+    }
+
+    @Test
+    public void wakeUpDetectorListensAgainAfterPauseAndResume() throws Exception {
+        ActivityController<App> controller = Robolectric.buildActivity(App.class).create();
+        VoiceWakeUpDetector detector = new VoiceWakeUpDetector(controller.get(), "surface_app");
+        controller.start().resume();
+        Robot.await("listening", () -> Robot.received(service, "audioG2", "audio_wakeup_async"));
+        controller.pause().resume();
+        Robot.await("listening again", () -> Robot.count(service, "audioG2", "audio_wakeup_async") == 2);
         detector.release();
     }
 

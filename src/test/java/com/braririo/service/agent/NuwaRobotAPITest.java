@@ -34,7 +34,7 @@ public class NuwaRobotAPITest {
 
     @Before
     public void connect() throws Exception {
-        service = Robot.install("wave", "dance");
+        service = Robot.install("wave", "dance=1");
         api = new NuwaRobotAPI(RuntimeEnvironment.getApplication(), new IClientId("jobs"));
         api.registerRobotEventListener(new RobotEventCallback() {
             public void onWikiServiceStart() {
@@ -72,6 +72,10 @@ public class NuwaRobotAPITest {
             public void onErrorOfMotionPlay(int errorCode) {
                 events.add("motion error:" + errorCode);
             }
+
+            public void onPauseOfMotionPlay(String motion) {
+                events.add("pause:" + motion);
+            }
         });
         api.registerVoiceEventListener(new VoiceEventCallback() {
             public void onTTSComplete(boolean isError) {
@@ -80,6 +84,10 @@ public class NuwaRobotAPITest {
 
             public void onSpeech2TextComplete(boolean isError, String text) {
                 events.add("heard:" + text);
+            }
+
+            public void onSpeechRecognizeComplete(boolean isError, VoiceEventListener.ResultType type, String text) {
+                events.add("recognized:" + text);
             }
 
             public void onGrammarState(boolean isError, String msg) {
@@ -114,16 +122,20 @@ public class NuwaRobotAPITest {
         assertFalse(api.motionPlay());
         api.motionPrepare("dance");
         Robot.await("prepared", () -> api.motionPlay());
-        Robot.await("dance complete", () -> events.contains("complete:dance"));
+        Robot.await("dance started", () -> "dance".equals(api.motionName()));
         assertEquals(1.0f, api.motionTotalDuration(), 0);
         api.motionSeek(0.5f);
         Robot.await("seek", () -> Robot.received(service, "motion", "motion_seek", "0.5"));
         assertEquals(0.5f, api.motionCurrentPosition(), 0);
         api.motionPause();
+        Robot.await("paused", () -> events.contains("pause:dance"));
         api.motionResume();
+        Robot.await("dance complete", () -> events.contains("complete:dance"));
         api.motionReset();
-        Robot.await("controls", () -> Robot.received(service, "motion", "motion_pause")
-                && Robot.received(service, "motion", "motion_resume") && Robot.received(service, "motion", "motion_reset"));
+        Robot.await("reset", () -> Robot.received(service, "motion", "motion_reset"));
+        api.motionPrepare(android.net.Uri.parse("file:///sdcard/hop.bin"), "bin", android.net.Uri.parse("file:///sdcard/hop.mp4"));
+        Robot.await("prepared by uri", () -> api.motionPlay());
+        Robot.await("uri complete", () -> events.contains("complete:file:///sdcard/hop.bin"));
     }
 
     @Test
@@ -159,6 +171,9 @@ public class NuwaRobotAPITest {
         api.createGrammar(grammar.grammar, grammar.body);
         Robot.await("voice events", () -> events.contains("tts:false") && events.contains("heard:{\"result\":\"hi\"}")
                 && events.contains("grammar:ok"));
+        service.hear("tea please");
+        api.startTTSandRecognize("What would you like?");
+        Robot.await("recognized", () -> events.contains("recognized:tea please"));
         assertTrue(service.state("grammar:robot").contains("\"single\""));
     }
 
@@ -170,6 +185,19 @@ public class NuwaRobotAPITest {
         assertEquals(10, api.getNumberOfMotors());
         api.motionPlay("unknown", false);
         Robot.await("motion error", () -> events.contains("motion error:9999"));
+        api.lockMotor(2, 1, 15f);
+        api.setDropSensorState(1);
+        api.setPrepareFace(2);
+        api.enableMotionSto(3, 5);
+        service.raise("robot", "onDropSensorEvent", "1", "0");
+        api.faceSpeaker();
+        Robot.await("settings sent", () -> events.contains("speaker:0.0"));
+        assertEquals(1, api.getlockMotor(2));
+        assertEquals(15f, api.getMotorPresentPositionInDegree(2), 0);
+        assertEquals(1, api.getDropSensorState());
+        assertEquals(1, api.getDropSensorOfNumber());
+        assertEquals(2, api.getPrepareFace());
+        assertEquals(5, api.getMotionStoDelay(3));
     }
 
     @Test
@@ -190,6 +218,54 @@ public class NuwaRobotAPITest {
         Robot.await("started", () -> Robot.received(service, "startActivity"));
         service.finishActivity(android.app.Activity.RESULT_OK, new Intent().putExtra("app_result", "score 3"));
         Robot.await("result", () -> results.contains(42));
+    }
+
+    @Test
+    public void aCancelledActivityWithoutDataReachesTheListener() throws Exception {
+        final List<Integer> results = new ArrayList<>();
+        api.registerActivityResultListener((requestCode, resultCode, data) -> results.add(resultCode));
+        api.startActivity(new Intent().setClassName("com.example.quiz", "com.example.quiz.Main"), 7);
+        Robot.await("started", () -> Robot.received(service, "startActivity"));
+        service.finishActivity(android.app.Activity.RESULT_CANCELED, null);
+        Robot.await("result", () -> results.contains(android.app.Activity.RESULT_CANCELED));
+    }
+
+    @Test
+    public void aScriptAsksHearsTheAnswerThenWaitsForOneTouch() throws Exception {
+        final List<String> got = new CopyOnWriteArrayList<>();
+        service.hear("tea");
+        Script script = NuwaRobotAPI.buildScript();
+        script.askUser("Tea or coffee?", new Script.RecognizeCallback() {
+            public void onResult(String text) {
+                got.add("answer:" + text);
+            }
+
+            public void onFail(int code, String msg) {
+                got.add("fail");
+            }
+        }).touchOnce((part, value) -> got.add("touch:" + part));
+        script.startAsync();
+        Robot.await("touch wait", () -> script.getState() == Script.State.LISTEN
+                && Robot.received(service, "robot", "robot_sensor_type_request", "1"));
+        service.raise("robot", "onTouchEvent", "1", "1");
+        Robot.await("finish", () -> script.getState() == Script.State.FINISH);
+        assertEquals("[answer:tea, touch:1]", got.toString());
+        assertTrue(Robot.received(service, "tts", "tts_speak_start", "Tea or coffee?"));
+    }
+
+    @Test
+    public void releaseEndsAScriptThatWaitsForATouch() throws Exception {
+        Script script = NuwaRobotAPI.buildScript();
+        script.touch((part, value) -> {
+        });
+        script.startAsync();
+        Robot.await("touch wait", () -> script.getState() == Script.State.LISTEN);
+        api.release();
+        api = null;
+        // Robolectric reports a disconnection on unbind, which a released client can't handle; the
+        // main looper is not run again.
+        for (int i = 0; i < 100 && script.getState() != Script.State.FINISH; i++) Thread.sleep(10);
+        assertEquals(Script.State.FINISH, script.getState());
     }
 
     @Test

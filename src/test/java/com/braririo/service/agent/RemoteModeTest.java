@@ -79,7 +79,7 @@ public class RemoteModeTest {
     public void setUp() {
         manager = new ConnectionManager();
         connection = new Connection();
-        agent = new ControlAgent(connection);
+        agent = new ControlAgent(connection, "wave", "bow");
     }
 
     @After
@@ -105,6 +105,10 @@ public class RemoteModeTest {
             public void onTouchEvent(int position, int touch) {
                 events.add("touch:" + position + touch);
             }
+
+            public void onErrorOfMotionPlay(int errorCode) {
+                events.add("motion error");
+            }
         });
         api.registerVoiceEventListener(new VoiceEventCallback() {
             public void onTTSComplete(boolean isError) {
@@ -121,6 +125,22 @@ public class RemoteModeTest {
                 && agent.received.contains("ctlMotor:1,30.0,10.0"));
         assertTrue(agent.received.contains("motionPlay:wave,false"));
         assertTrue(agent.received.contains("ctlMotor:1,30.0,10.0"));
+        api.motionPlay("jump", false);
+        Robot.await("unknown motion", () -> events.contains("motion error"));
+        api.release();
+    }
+
+    @Test
+    public void remoteListeningHearsWhatTheAgentWasGiven() throws Exception {
+        NuwaRobotAPI api = new NuwaRobotAPI(RuntimeEnvironment.getApplication(), new IClientId("remote"), manager, connection, NuwaRobotAPI.SDK_TYPE_REMOTE);
+        api.registerVoiceEventListener(new VoiceEventCallback() {
+            public void onSpeech2TextComplete(boolean isError, String text) {
+                events.add("heard:" + text);
+            }
+        });
+        agent.hear("good night");
+        api.startSpeech2Text(false);
+        Robot.await("heard", () -> events.contains("heard:good night"));
         api.release();
     }
 

@@ -76,10 +76,12 @@ public abstract class Action {
     }
 
     /**
-     * Ends the run, then tells the listener, so the same action can be started again.
+     * Ends the run, then tells the listener, so the same action can be started again. An action
+     * ends once per start: a completion or error that arrives when it is not running is ignored.
      */
     protected void onComplete(Bundle bundle) {
         synchronized (this) {
+            if (!mProcessing) return;
             mProcessing = false;
             mPaused = false;
         }
@@ -89,6 +91,7 @@ public abstract class Action {
 
     protected void onError(Bundle bundle) {
         synchronized (this) {
+            if (!mProcessing) return;
             mProcessing = false;
             mPaused = false;
         }

@@ -189,31 +189,73 @@ public class VoiceSDKManager {
         @Override
         public void onStateChanged(String chatId, VoiceEnum.ListenState listenState) {
             Debug.logD(TAG, "onStateChanged: " + chatId + ", " + listenState);
+
+            VoiceListenCallBack[] CBArray = collectListenCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onStateChanged(chatId, listenState);
+                }
+            }
         }
 
         @Override
         public void onResult(String chatId, VoiceEnum.ListenType listenType, String result) {
             Debug.logD(TAG, "onResult: " + chatId + ", " + listenType + ", " + result);
+
+            VoiceListenCallBack[] CBArray = collectListenCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onResult(chatId, listenType, result);
+                }
+            }
         }
 
         @Override
         public void onError(String chatId, String errorMsg) {
             Debug.logD(TAG, "onError: " + chatId + ", " + errorMsg);
+
+            VoiceListenCallBack[] CBArray = collectListenCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onError(chatId, errorMsg);
+                }
+            }
         }
 
         @Override
         public void onCompleted(String chatId) {
             Debug.logD(TAG, "onCompleted: " + chatId);
+
+            VoiceListenCallBack[] CBArray = collectListenCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onCompleted(chatId);
+                }
+            }
         }
 
         @Override
         public void onEvent(String chatId, String key, String value) {
             Debug.logD(TAG, "onEvent " + chatId + ", " + key + ", " + value);
+
+            VoiceListenCallBack[] CBArray = collectListenCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onEvent(chatId, key, value);
+                }
+            }
         }
 
         @Override
         public void onCancel() {
             Debug.logD(TAG, "onCancel");
+
+            VoiceListenCallBack[] CBArray = collectListenCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onCancel();
+                }
+            }
         }
     };
 
@@ -221,31 +263,73 @@ public class VoiceSDKManager {
         @Override
         public void onStateChanged(String chatId, VoiceEnum.TextState textState) {
             Debug.logD(TAG, "onStateChanged: " + chatId + ", " + textState);
+
+            VoiceTextCallBack[] CBArray = collectTextCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onStateChanged(chatId, textState);
+                }
+            }
         }
 
         @Override
         public void onResult(String chatId, VoiceEnum.TextType textType, String result) {
             Debug.logD(TAG, "onResult: " + chatId + ", " + textType + ", " + result);
+
+            VoiceTextCallBack[] CBArray = collectTextCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onResult(chatId, textType, result);
+                }
+            }
         }
 
         @Override
         public void onError(String chatId, String errorMsg) {
             Debug.logD(TAG, "onError: " + chatId + ", " + errorMsg);
+
+            VoiceTextCallBack[] CBArray = collectTextCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onError(chatId, errorMsg);
+                }
+            }
         }
 
         @Override
         public void onCompleted(String chatId) {
             Debug.logD(TAG, "onCompleted: " + chatId);
+
+            VoiceTextCallBack[] CBArray = collectTextCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onCompleted(chatId);
+                }
+            }
         }
 
         @Override
         public void onEvent(String chatId, String key, String value) {
             Debug.logD(TAG, "onEvent " + chatId + ", " + key + ", " + value);
+
+            VoiceTextCallBack[] CBArray = collectTextCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onEvent(chatId, key, value);
+                }
+            }
         }
 
         @Override
         public void onCancel() {
             Debug.logD(TAG, "onCancel");
+
+            VoiceTextCallBack[] CBArray = collectTextCallback();
+            if (CBArray != null) {
+                for (int i = 0; i < CBArray.length; i++) {
+                    CBArray[i].onCancel();
+                }
+            }
         }
     };
 

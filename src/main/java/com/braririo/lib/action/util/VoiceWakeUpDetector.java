@@ -21,6 +21,7 @@ public class VoiceWakeUpDetector {
 
     private VoiceWakeUpListener mVoiceWakeUpListener = null;
     private boolean mIsServiceReady = false;
+    private boolean mIsLifecycleRegistered = false;
 
     /**
      * Nothing listens until onWikiServiceStart arrives through the callback registered here.
@@ -41,6 +42,10 @@ public class VoiceWakeUpDetector {
      */
     public void release() {
         mNuwaRobotManager.unregisterListener(mKiwiServiceCallback);
+        if (mIsLifecycleRegistered) {
+            mActivity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+            mIsLifecycleRegistered = false;
+        }
 
         mActivity = null;
         mNuwaVoiceManager = null;
@@ -62,8 +67,9 @@ public class VoiceWakeUpDetector {
 
     /**
      * Does nothing and returns false until the service reports ready. Each successful call
-     * registers the voice listener and the lifecycle callbacks again, so calls should alternate
-     * with stop().
+     * registers the voice listener again, so calls should alternate with stop(). The lifecycle
+     * callbacks are registered by the first successful call and stay until release(), so that a
+     * resume after a pause starts listening again.
      */
     public boolean start() {
         if (!mIsServiceReady) {
@@ -72,7 +78,10 @@ public class VoiceWakeUpDetector {
 
         mNuwaVoiceManager.startWakeUp(true);
         mNuwaVoiceManager.registerListener(mVoiceEventCallback);
-        mActivity.getApplication().registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+        if (!mIsLifecycleRegistered) {
+            mActivity.getApplication().registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
+            mIsLifecycleRegistered = true;
+        }
 
         return true;
     }
@@ -80,11 +89,10 @@ public class VoiceWakeUpDetector {
     public void stop() {
         mNuwaVoiceManager.stopListen();
         mNuwaVoiceManager.unregisterListener(mVoiceEventCallback);
-        mActivity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
     }
 
     /**
-     * stop() runs first so start() does not register the same callbacks twice.
+     * stop() runs first so start() does not register the same voice listener twice.
      */
     public void restart() {
         stop();

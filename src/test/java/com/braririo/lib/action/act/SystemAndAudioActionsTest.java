@@ -92,10 +92,16 @@ public class SystemAndAudioActionsTest {
     @Test
     public void audioFromAFileAndAUrlPlaysToItsEnd() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/song.mp3"), new ShadowMediaPlayer.MediaInfo(200, 0));
-        play(new PlayAudioAction(PlayAudioAction.StringType.FILE_PATH, "/sdcard/song.mp3"));
+        Action song = new PlayAudioAction(PlayAudioAction.StringType.FILE_PATH, "/sdcard/song.mp3");
+        song.setNext(new AudioControlAction(context, AudioControlAction.Mode.VOLUME_MIN, 0));
+        play(song);
+        assertEquals("[complete]", log.toString());
         log.clear();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/bg.mp3"), new ShadowMediaPlayer.MediaInfo(200, 0));
-        play(new PlayBgAudioAction(PlayBgAudioAction.StringType.URL, "http://127.0.0.1/bg.mp3"));
+        Action bg = new PlayBgAudioAction(PlayBgAudioAction.StringType.URL, "http://127.0.0.1/bg.mp3");
+        bg.setNext(new AudioControlAction(context, AudioControlAction.Mode.VOLUME_MIN, 0));
+        play(bg);
+        assertEquals("[complete]", log.toString());
     }
 
     @Test

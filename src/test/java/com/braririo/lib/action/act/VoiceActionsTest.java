@@ -11,6 +11,7 @@ import com.braririo.Robot;
 import com.braririo.lib.action.ActionPlayer;
 import com.braririo.lib.action.ApiManager;
 import com.braririo.lib.action.act.robot.PlayMotionAction;
+import com.braririo.lib.action.act.robot.TouchAction;
 import com.braririo.lib.action.act.voice.CommandListenAction;
 import com.braririo.lib.action.act.voice.CommandListenNomatchAction;
 import com.braririo.lib.action.act.voice.HotwordASRListenAction;
@@ -20,6 +21,10 @@ import com.braririo.lib.action.act.voice.MixListenAction;
 import com.braririo.lib.action.act.voice.SetListenParamAction;
 import com.braririo.lib.action.act.voice.SetSpeakParamAction;
 import com.braririo.lib.action.manager.NuwaVoiceManager;
+import com.braririo.lib.action.manager.VoiceSDKManager;
+import com.braririo.lib.voice.interfaces.VoiceEnum;
+import com.braririo.service.voice.sdk.callback.VoiceListenCallBack;
+import com.braririo.service.voice.sdk.callback.VoiceTextCallBack;
 import com.braririo.service.agent.VoiceEventListener;
 import com.braririo.lib.action.act.voice.RecognizeListenAction;
 import com.braririo.lib.action.act.voice2.SpeakVoiceAction;
@@ -63,6 +68,7 @@ public class VoiceActionsTest {
             }
 
             public void onError(Action last, Action next, Bundle bundle) {
+                nextNames.add("error");
             }
         });
     }
@@ -113,10 +119,61 @@ public class VoiceActionsTest {
 
     @Test
     public void speakingCompletesWhenTheSpeechDoes() throws Exception {
-        Robot.await("voice sdk", () -> com.braririo.lib.action.manager.VoiceSDKManager.getInstance().getVoiceSDK() != null);
+        Robot.await("voice sdk", () -> VoiceSDKManager.getInstance().getVoiceSDK() != null);
         SpeakVoiceAction speak = new SpeakVoiceAction("Hello there");
+        speak.setNext(new SetSpeakParamAction("speed", "60"));
         ActionPlayer.getInstance().start(speak);
         Robot.await("spoken", () -> done);
+        assertEquals("[SetSpeakParamAction]", nextNames.toString());
+    }
+
+    @Test
+    public void listenAndTextResultsReachTheAddedCallbacks() throws Exception {
+        Robot.await("voice sdk", () -> VoiceSDKManager.getInstance().getVoiceSDK() != null);
+        final List<String> got = new CopyOnWriteArrayList<>();
+        VoiceSDKManager.getInstance().addListenCallBack(new VoiceListenCallBack() {
+            public void onStateChanged(String chatId, VoiceEnum.ListenState state) {
+            }
+
+            public void onResult(String chatId, VoiceEnum.ListenType type, String result) {
+                got.add("listen:" + result);
+            }
+
+            public void onError(String chatId, String errorMsg) {
+            }
+
+            public void onCompleted(String chatId) {
+            }
+
+            public void onEvent(String chatId, String key, String value) {
+            }
+
+            public void onCancel() {
+            }
+        });
+        VoiceSDKManager.getInstance().addTextCallBack(new VoiceTextCallBack() {
+            public void onStateChanged(String chatId, VoiceEnum.TextState state) {
+            }
+
+            public void onResult(String chatId, VoiceEnum.TextType type, String result) {
+                got.add("text:" + result);
+            }
+
+            public void onError(String chatId, String errorMsg) {
+            }
+
+            public void onCompleted(String chatId) {
+            }
+
+            public void onEvent(String chatId, String key, String value) {
+            }
+
+            public void onCancel() {
+            }
+        });
+        VoiceSDKManager.getInstance().getVoiceSDK().listenResult("c1", null, "good morning");
+        VoiceSDKManager.getInstance().getVoiceSDK().textResult("c2", null, "It is sunny");
+        Robot.await("results", () -> got.contains("listen:good morning") && got.contains("text:It is sunny"));
     }
 
     @Test
@@ -125,6 +182,13 @@ public class VoiceActionsTest {
                 new PlayMotionAction("nod"), new PlayMotionAction("sing")), "{\"result\":\"jump\"}");
         assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "sing"));
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("dance")), NuwaVoiceManager.getInstance().getLatestCommandSet());
+    }
+
+    @Test
+    public void aNomatchBranchHeardTwiceRunsOnceAndThePlayerFinishes() throws Exception {
+        listen(new CommandListenNomatchAction(new String[]{"dance"}, new Action[]{new PlayMotionAction("dance")},
+                new PlayMotionAction("nod"), new TouchAction(TouchAction.TouchArea.HEAD, 1500, null, null)), "{\"result\":\"maybe\"}");
+        assertEquals("[TouchAction]", nextNames.toString());
     }
 
     @Test

@@ -66,6 +66,7 @@ public class BodyAction extends RobotAction {
             }
 
             onComplete(null);
+            return true;
         }
 
         mRemainDuring = mDelayDuring;

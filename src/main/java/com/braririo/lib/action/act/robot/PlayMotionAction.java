@@ -115,7 +115,7 @@ public class PlayMotionAction extends RobotAction {
     public boolean stop() {
         if (!super.stop())
             return false;
-        mNuwaRobotManager.motionStop(mFadeIn);
+        mNuwaRobotManager.motionStop(mFadeOut);
         return true;
     }
 

@@ -158,6 +158,7 @@ public class TouchAction extends RobotAction {
         if (touchArea == (mTouchArea.ordinal() + 1) && touchType == 1) {
             mIsDetecting = false;
             mHandler.removeCallbacks(mTimeOutRunnable);
+            mApiManager.stopSensor(ApiManager.SensorType.TOUCH);
             // The branch is set as next before onComplete so completion hands over to it.
             setNext(mTouchAction);
             onComplete(null);

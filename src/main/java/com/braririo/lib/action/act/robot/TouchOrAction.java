@@ -162,6 +162,7 @@ public class TouchOrAction extends RobotAction {
                 && touchType == 1) {
             mIsDetecting = false;
             mHandler.removeCallbacks(mTimeOutRunnable);
+            mApiManager.stopSensor(ApiManager.SensorType.TOUCH);
             // Setting next before onComplete routes completion to the touch branch.
             setNext(mTouchAction);
             onComplete(null);
