@@ -119,7 +119,7 @@ public class VoiceWakeUpDetector {
     private RobotEventCallback mKiwiServiceCallback = new RobotEventCallback() {
         @Override
         public void onWikiServiceStop() {
-            // Only clears the flag. Callbacks registered earlier stay until stop() is called.
+            // Only clears the flag. Callbacks registered earlier stay until stop() or release().
             mIsServiceReady = false;
         }
 
