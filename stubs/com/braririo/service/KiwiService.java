@@ -17,30 +17,22 @@ import com.braririo.service.agent.IKiwiAgentCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 public class KiwiService extends IKiwiService.Stub {
     private static final String TAG = "KiwiService";
 
     private final List<IKiwiAgentCallback> mCallbacks = new CopyOnWriteArrayList<>();
     private final List<String[]> mCommands = new CopyOnWriteArrayList<>();
-    private final ScheduledExecutorService mEvents = Executors.newSingleThreadScheduledExecutor();
-    /** Each motion that it can play, with its duration in seconds. */
-    private final Map<String, Float> mMotions = new LinkedHashMap<>();
-    /** The motion that motion_prepare_play plays, and the one playing with its pending end. */
+    private final ExecutorService mEvents = Executors.newSingleThreadExecutor();
+    private final StandInMotions mMotions;
+    /** The motion that motion_prepare_play plays. */
     private String mPrepared;
-    private String mPlaying;
-    private ScheduledFuture<?> mEnd;
-    private long mEndsAt;
-    private long mLeftMillis;
     private int mDrops;
     /** Values that the sync queries read, by query name; motor degrees by "degree:<id>". */
     private final Map<String, String> mState = new HashMap<>();
@@ -54,10 +46,23 @@ public class KiwiService extends IKiwiService.Stub {
      *                other fails
      */
     public KiwiService(String... motions) {
-        for (String motion : motions) {
-            int at = motion.lastIndexOf('=');
-            mMotions.put(at < 0 ? motion : motion.substring(0, at), at < 0 ? 0f : Float.parseFloat(motion.substring(at + 1)));
-        }
+        mMotions = new StandInMotions(new StandInMotions.Events() {
+            public void onStart(String motion) {
+                raise("motion", "play_start", motion);
+            }
+
+            public void onPause(String motion) {
+                raise("motion", "play_pause", motion);
+            }
+
+            public void onStop(String motion) {
+                raise("motion", "play_stop", motion);
+            }
+
+            public void onComplete(String motion) {
+                raise("motion", "motion_complete", motion);
+            }
+        }, motions);
         mState.put("surface", "0");
         mState.put("sync_aidl_op_get_number_of_motors", "10");
         mState.put("robot_mainboard_get_error_flag", "0");
@@ -220,31 +225,28 @@ public class KiwiService extends IKiwiService.Stub {
         String name = tv.length > 3 ? tv[3] : null;
         if (command.equals("request_motion_list")) {
             StringBuilder list = new StringBuilder();
-            for (String m : mMotions.keySet()) list.append(list.length() > 0 ? "," : "").append(m);
+            for (String m : mMotions.names()) list.append(list.length() > 0 ? "," : "").append(m);
             raise("motion", "motion_list", list.toString());
         } else if (command.equals("motion_prepare") || command.equals("motion_uri_prepare")) {
-            boolean ok = command.equals("motion_uri_prepare") || mMotions.containsKey(name);
+            boolean ok = command.equals("motion_uri_prepare") || mMotions.knows(name);
             if (ok) mPrepared = name;
-            raise(ok ? new String[]{"motion", "motion_prepare_state_ok", name, String.valueOf(duration(name))}
+            raise(ok ? new String[]{"motion", "motion_prepare_state_ok", name, String.valueOf(mMotions.duration(name))}
                     : new String[]{"motion", "motion_prepare_state_fail", name});
         } else if (command.startsWith("motion_start") || command.equals("motion_prepare_play")) {
             if (command.equals("motion_prepare_play")) name = mPrepared;
-            if (command.equals("motion_start_by_uri") || mMotions.containsKey(name) || name != null && name.equals(mPrepared)) {
-                play(name);
+            if (command.equals("motion_start_by_uri") || mMotions.knows(name) || name != null && name.equals(mPrepared)) {
+                setState("motion_get_name", name);
+                setState("motion_get_duration", String.valueOf(mMotions.duration(name)));
+                mMotions.play(name);
             } else {
                 raise("motion", "motion_error", name);
             }
-        } else if (command.startsWith("motion_stop") && mPlaying != null) {
-            if (mEnd != null) mEnd.cancel(false);
-            raise("motion", "play_stop", mPlaying);
-            mPlaying = null;
-        } else if (command.equals("motion_pause") && mPlaying != null && mEnd != null) {
-            mEnd.cancel(false);
-            mEnd = null;
-            mLeftMillis = Math.max(0, mEndsAt - System.currentTimeMillis());
-            raise("motion", "play_pause", mPlaying);
-        } else if (command.equals("motion_resume") && mPlaying != null && mEnd == null) {
-            endIn(mLeftMillis);
+        } else if (command.startsWith("motion_stop")) {
+            mMotions.stop();
+        } else if (command.equals("motion_pause")) {
+            mMotions.pause();
+        } else if (command.equals("motion_resume")) {
+            mMotions.resume();
         } else if (command.equals("motion_seek")) {
             setState("motion_get_current_position", tv[2]);
         } else if (command.equals("motion_set_prepare_face")) {
@@ -252,43 +254,6 @@ public class KiwiService extends IKiwiService.Stub {
         } else if (command.equals("motion_op_enable_sto")) {
             setState("sto:" + tv[2], tv[3]);
         }
-    }
-
-    private float duration(String motion) {
-        Float seconds = mMotions.get(motion);
-        return seconds == null ? 0f : seconds;
-    }
-
-    /** Starts the motion; it stops and completes once its duration has passed. */
-    private void play(String name) {
-        if (mPlaying != null && mEnd != null) mEnd.cancel(false);
-        mPlaying = name;
-        setState("motion_get_name", name);
-        setState("motion_get_duration", String.valueOf(duration(name)));
-        raise("motion", "play_start", name);
-        endIn((long) (duration(name) * 1000));
-    }
-
-    private void endIn(long millis) {
-        final String name = mPlaying;
-        if (millis <= 0) {
-            mPlaying = null;
-            raise("motion", "play_stop", name);
-            raise("motion", "motion_complete", name);
-            return;
-        }
-        mEndsAt = System.currentTimeMillis() + millis;
-        mEnd = mEvents.schedule(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (KiwiService.this) {
-                    if (!name.equals(mPlaying)) return;
-                    mPlaying = null;
-                }
-                raise("motion", "play_stop", name);
-                raise("motion", "motion_complete", name);
-            }
-        }, millis, TimeUnit.MILLISECONDS);
     }
 
     @Override

@@ -14,32 +14,21 @@ import android.util.Log;
 import com.braririo.lib.net.Connection;
 import com.braririo.lib.net.ConnectionManager;
 import com.braririo.lib.net.Message;
+import com.braririo.service.StandInMotions;
 
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 public class ControlAgent {
     private static final String TAG = "ControlAgent";
     private final ConnectionManager mManager = new ConnectionManager();
     private final Connection mEnd = new Connection();
-    private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor();
-    /** Each motion that it can play, with its duration in seconds. */
-    private final Map<String, Float> mMotions = new LinkedHashMap<>();
+    private final StandInMotions mMotions;
     /** What the next listening starts hear. */
     private final LinkedList<String> mToHear = new LinkedList<>();
     private String mListening;
     private String mPrepared;
-    private String mPlaying;
-    private ScheduledFuture<?> mMotionEnd;
-    private long mEndsAt;
-    private long mLeftMillis;
     /** Every api received, as "api:param_1,param_2,...". */
     public final List<String> received = new CopyOnWriteArrayList<>();
     public volatile float score;
@@ -50,10 +39,23 @@ public class ControlAgent {
      * @param motions the motions it can play, each "name" or "name=seconds"
      */
     public ControlAgent(Connection appEnd, String... motions) {
-        for (String motion : motions) {
-            int at = motion.lastIndexOf('=');
-            mMotions.put(at < 0 ? motion : motion.substring(0, at), at < 0 ? 0f : Float.parseFloat(motion.substring(at + 1)));
-        }
+        mMotions = new StandInMotions(new StandInMotions.Events() {
+            public void onStart(String motion) {
+                send("ROBOT_CALLBACK", "onStartOfMotionPlay", "motion", motion);
+            }
+
+            public void onPause(String motion) {
+                send("ROBOT_CALLBACK", "onPauseOfMotionPlay", "motion", motion);
+            }
+
+            public void onStop(String motion) {
+                send("ROBOT_CALLBACK", "onStopOfMotionPlay", "motion", motion);
+            }
+
+            public void onComplete(String motion) {
+                send("ROBOT_CALLBACK", "onCompleteOfMotionPlay", "motion", motion);
+            }
+        }, motions);
         Connection.connect(appEnd, mEnd);
         mManager.addReceiveDataCallback(mEnd, new ConnectionManager.ReceiveDataCallback() {
             @Override
@@ -100,27 +102,22 @@ public class ControlAgent {
         String first = message.getStringParam("param_1");
         if (api.equals("motionPlay") || api.equals("motionPlayByUri")) {
             String name = first == null ? mPrepared : first;
-            if (api.equals("motionPlayByUri") || mMotions.containsKey(name)) {
-                play(name);
+            if (api.equals("motionPlayByUri") || mMotions.knows(name)) {
+                mMotions.play(name);
             } else {
                 send("ROBOT_CALLBACK", "onErrorOfMotionPlay", "errorcode", "9999");
             }
         } else if (api.equals("motionPrepare")) {
-            boolean known = mMotions.containsKey(first);
+            boolean known = mMotions.knows(first);
             if (known) mPrepared = first;
             send("ROBOT_CALLBACK", "onPrepareMotion", "isError", String.valueOf(!known), "motion", first,
-                    "duration", String.valueOf(known ? mMotions.get(first) : 0f));
-        } else if (api.equals("motionStop") && mPlaying != null) {
-            if (mMotionEnd != null) mMotionEnd.cancel(false);
-            send("ROBOT_CALLBACK", "onStopOfMotionPlay", "motion", mPlaying);
-            mPlaying = null;
-        } else if (api.equals("motionPause") && mPlaying != null && mMotionEnd != null) {
-            mMotionEnd.cancel(false);
-            mMotionEnd = null;
-            mLeftMillis = Math.max(0, mEndsAt - System.currentTimeMillis());
-            send("ROBOT_CALLBACK", "onPauseOfMotionPlay", "motion", mPlaying);
-        } else if (api.equals("motionResume") && mPlaying != null && mMotionEnd == null) {
-            endIn(mLeftMillis);
+                    "duration", String.valueOf(mMotions.duration(first)));
+        } else if (api.equals("motionStop")) {
+            mMotions.stop();
+        } else if (api.equals("motionPause")) {
+            mMotions.pause();
+        } else if (api.equals("motionResume")) {
+            mMotions.resume();
         } else if (api.equals("showWindow")) {
             send("ROBOT_CALLBACK", "onWindowSurfaceReady");
         } else if (api.equals("hideWindow")) {
@@ -139,37 +136,6 @@ public class ControlAgent {
             send("VOICE_EVALUATE_CALLBACK", "onRecordEnd");
             send("VOICE_EVALUATE_CALLBACK", "onResult", "resultCode", String.valueOf(score));
         }
-    }
-
-    /** Starts the motion; it stops and completes once its duration has passed. */
-    private void play(String name) {
-        if (mPlaying != null && mMotionEnd != null) mMotionEnd.cancel(false);
-        mPlaying = name;
-        send("ROBOT_CALLBACK", "onStartOfMotionPlay", "motion", name);
-        Float seconds = mMotions.get(name);
-        endIn(seconds == null ? 0 : (long) (seconds * 1000));
-    }
-
-    private void endIn(long millis) {
-        final String name = mPlaying;
-        if (millis <= 0) {
-            mPlaying = null;
-            send("ROBOT_CALLBACK", "onStopOfMotionPlay", "motion", name);
-            send("ROBOT_CALLBACK", "onCompleteOfMotionPlay", "motion", name);
-            return;
-        }
-        mEndsAt = System.currentTimeMillis() + millis;
-        mMotionEnd = mTimer.schedule(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (ControlAgent.this) {
-                    if (!name.equals(mPlaying)) return;
-                    mPlaying = null;
-                }
-                send("ROBOT_CALLBACK", "onStopOfMotionPlay", "motion", name);
-                send("ROBOT_CALLBACK", "onCompleteOfMotionPlay", "motion", name);
-            }
-        }, millis, TimeUnit.MILLISECONDS);
     }
 
     private void answerListen() {
