@@ -38,7 +38,9 @@ public final class Robot {
         KiwiService service = install(motions);
         com.braririo.lib.action.ApiManager api = com.braririo.lib.action.ApiManager.getInstance()
                 .init(RuntimeEnvironment.getApplication(), "test_app");
-        await("service start", () -> api.getNuwaRobotAPI().isKiWiServiceReady());
+        // The motor count is asked for once the start callbacks (and so the reloads) have run.
+        await("service start", () -> api.getNuwaRobotAPI().isKiWiServiceReady()
+                && received(service, "kiwi_aidl_sync_cmd", "sync_aidl_op_get_number_of_motors"));
         return service;
     }
 
