@@ -106,7 +106,7 @@ public class NuwaRobotAPITest {
     public void handshakeStartsTheServiceWithTheCallerId() throws Exception {
         assertTrue(Robot.received(service, "service", "active", "id", "jobs"));
         assertEquals("jobs", api.mId);
-        assertTrue(events.contains("start"));
+        Robot.await("start event", () -> events.contains("start"));
         Robot.await("motion list", () -> api.getMotionList().contains("dance"));
     }
 
