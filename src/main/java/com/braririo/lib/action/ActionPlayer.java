@@ -380,9 +380,9 @@ public class ActionPlayer {
                             onNext(action, a, bundle);
                         }
                     } else {
-                        // A spawn with no children is never started itself. Its next action is
-                        // queued with a null bundle.
-                        addToStartActionMap(action.getNext(), null);
+                        // A spawn with no children is never started itself. It completes at once,
+                        // so its next action starts, or an enclosing spawn counts it as done.
+                        mOnActionListener.onComplete(action, bundle);
                     }
                 } else {
                     mCurActionVector.add(action);
@@ -489,6 +489,8 @@ public class ActionPlayer {
                 }
                 addToStartActionMap(callAction.getNext(), bundle);
                 onNext(callAction, callAction.getNext(), bundle);
+            } else if (isError) {
+                onError(callAction, null, bundle);
             }
         } else {
             Debug.logD(TAG, "onActionDoneFunc.spawn Action");
@@ -520,6 +522,9 @@ public class ActionPlayer {
                     addToStartActionMap(nextAction, bundle);
                     onNext(callAction, nextAction, bundle);
                 } else {
+                    if (isError) {
+                        onError(callAction, null, bundle);
+                    }
                     Vector<Action> childVector = spawnData.getChildren();
                     SpawnAction parentAct = spawnData.getAction();
 

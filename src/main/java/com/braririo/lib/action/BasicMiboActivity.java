@@ -87,6 +87,7 @@ public abstract class BasicMiboActivity extends Activity {
                 String finishText = getResources().getString(R.string.idle_time_out_text);
                 finishText = finishText.replace("%d", "" + (mTimeoutDuration - mTimeoutWarningDuration) / 1000);
                 Debug.logD(TAG, finishText);
+                Toast.makeText(BasicMiboActivity.this, finishText, Toast.LENGTH_LONG).show();
             }
         });
     }

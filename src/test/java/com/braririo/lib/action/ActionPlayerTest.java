@@ -13,6 +13,7 @@ import com.braririo.lib.action.act.group.SpawnAction;
 import com.braririo.lib.action.act.robot.BodyAction;
 import com.braririo.lib.action.act.robot.DriveAction;
 import com.braririo.lib.action.act.robot.LightAction;
+import com.braririo.lib.action.act.robot.PIRAction;
 import com.braririo.lib.action.act.robot.PlayMotionAction;
 import com.braririo.lib.action.act.robot.TouchAction;
 import com.braririo.service.KiwiService;
@@ -111,6 +112,30 @@ public class ActionPlayerTest {
         Robot.await("wave done", () -> player.getCurActionVector().size() == 2);
         assertTrue(player.isProcessing());
         service.raise("robot", "onTouchEvent", "2", "1");
+        awaitDone();
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "nod"));
+    }
+
+    @Test
+    public void anEmptySpawnEndsAtOnceInsideAnAllDoneSpawn() throws Exception {
+        SpawnAction spawn = new SpawnAction(SpawnAction.CompleteType.ALL_DONE, new PlayMotionAction("wave"), new SpawnAction());
+        spawn.setNext(new PlayMotionAction("nod"));
+        player.start(spawn);
+        awaitDone();
+        assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "nod"));
+    }
+
+    @Test
+    public void aPausedPirActionKeepsItsTimeoutUntilResumed() throws Exception {
+        PIRAction pir = new PIRAction(200, null, new PlayMotionAction("nod"));
+        player.start(pir);
+        Robot.await("pir", () -> Robot.received(service, "robot", "robot_sensor_type_request", "2"));
+        player.pause();
+        Robot.await("paused", player::isPause);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        Thread.sleep(100);
+        assertTrue(pir.isProcessing());
+        player.resume();
         awaitDone();
         assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "nod"));
     }

@@ -17,6 +17,7 @@ import com.braririo.lib.action.act.Action;
 import com.braririo.lib.action.act.robot.TouchAction;
 import com.braririo.lib.action.act.system.StartActivityAction;
 import com.braririo.lib.action.manager.BtnCmdManager;
+import com.braririo.lib.action.manager.NuwaVoiceManager;
 import com.braririo.lib.action.manager.SoundEffectPlayer;
 import com.braririo.lib.action.manager.UnivCmdManager;
 import com.braririo.lib.action.util.PanelWatcher;
@@ -24,6 +25,7 @@ import com.braririo.lib.action.util.VoiceWakeUpDetector;
 import com.braririo.lib.action.view.CommandButton;
 import com.braririo.service.KiwiService;
 import com.braririo.service.agent.BaseAgent;
+import com.braririo.service.agent.VoiceEventCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +141,8 @@ public class AppSurfaceTest {
         App app = Robolectric.buildActivity(App.class).setup().get();
         app.timeout(300, 100);
         Robot.await("timeout", app::isFinishing);
+        assertEquals(app.getString(com.braririo.service.sdk.R.string.idle_time_out_text).replace("%d", "0"),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         App other = Robolectric.buildActivity(App.class).setup().get();
         other.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
@@ -199,7 +203,12 @@ public class AppSurfaceTest {
         Robot.await("listening", () -> Robot.received(service, "audioG2", "audio_wakeup_async"));
         service.hear("hello robot");
         Robot.await("woke", () -> !woke.isEmpty());
+        detector.start();
         detector.release();
+        // The listening detector is released: no later wake-up reaches it.
+        java.lang.reflect.Field callback = VoiceWakeUpDetector.class.getDeclaredField("mVoiceEventCallback");
+        callback.setAccessible(true);
+        assertFalse(NuwaVoiceManager.getInstance().unregisterListener((VoiceEventCallback) callback.get(detector)));
     }
 
     @Test

@@ -42,6 +42,7 @@ public class VoiceWakeUpDetector {
      */
     public void release() {
         mNuwaRobotManager.unregisterListener(mKiwiServiceCallback);
+        mNuwaVoiceManager.unregisterListener(mVoiceEventCallback);
         if (mIsLifecycleRegistered) {
             mActivity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
             mIsLifecycleRegistered = false;

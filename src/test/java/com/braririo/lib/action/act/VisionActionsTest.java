@@ -121,8 +121,21 @@ public class VisionActionsTest {
     }
 
     @Test
+    public void aConfidenceSetAboveEveryOutputIsNotMet() throws Exception {
+        installCamera();
+        run(new ObjectRecognitionAction(context, 300, 0.5f).setConfidence(0.7f), 8,
+                "[{\"title\":\"cup\",\"confidence\":0.6}]");
+        assertNull(bundle);
+    }
+
+    @Test
     public void imageUploadSendsTheDataUnderItsKey() throws Exception {
         installCamera();
+        ImageUploadAction direct = new ImageUploadAction(context, "photo", "/sdcard/b.jpg");
+        direct.start(new android.os.Handler(android.os.Looper.getMainLooper()), null);
+        assertTrue(direct.isProcessing());
+        Robot.await("direct upload", () -> !direct.isProcessing());
+        assertEquals("/sdcard/b.jpg", ImageSDK.uploads().get(0)[1]);
         ActionPlayer.getInstance().start(new ImageUploadAction(context, "photo", "/sdcard/a.jpg"));
         Robot.await("done", () -> result != null);
         assertEquals("complete", result);

@@ -20,6 +20,7 @@ import com.braririo.lib.action.act.voice.OneShotVoiceAction;
 import com.braririo.lib.action.act.voice.MixListenAction;
 import com.braririo.lib.action.act.voice.SetListenParamAction;
 import com.braririo.lib.action.act.voice.SetSpeakParamAction;
+import com.braririo.lib.action.manager.MediaPlayerManager;
 import com.braririo.lib.action.manager.NuwaVoiceManager;
 import com.braririo.lib.action.manager.VoiceSDKManager;
 import com.braririo.lib.voice.interfaces.VoiceEnum;
@@ -125,6 +126,7 @@ public class VoiceActionsTest {
         ActionPlayer.getInstance().start(speak);
         Robot.await("spoken", () -> done);
         assertEquals("[SetSpeakParamAction]", nextNames.toString());
+        assertEquals(1f, shadowOf(MediaPlayerManager.getInstance().getMediaPlayer()).getLeftVolume(), 0f);
     }
 
     @Test
@@ -178,8 +180,11 @@ public class VoiceActionsTest {
 
     @Test
     public void anUnmatchedCommandTakesTheNomatchAction() throws Exception {
-        listen(new CommandListenNomatchAction(new String[]{"dance"}, new Action[]{new PlayMotionAction("dance")},
-                new PlayMotionAction("nod"), new PlayMotionAction("sing")), "{\"result\":\"jump\"}");
+        Action sing = new PlayMotionAction("sing");
+        CommandListenNomatchAction listen = new CommandListenNomatchAction(new String[]{"dance"},
+                new Action[]{new PlayMotionAction("dance")}, new PlayMotionAction("nod"), sing);
+        assertTrue(listen.getAllNextActions().contains(sing));
+        listen(listen, "{\"result\":\"jump\"}");
         assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "sing"));
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("dance")), NuwaVoiceManager.getInstance().getLatestCommandSet());
     }
@@ -207,6 +212,13 @@ public class VoiceActionsTest {
         service.raise("audioG2", "audio_hotword", "audio_hotword_state_wakeup", "LOCALCMD", "{\"result\":\"dance\"}");
         Robot.await("done", () -> done);
         assertTrue(Robot.received(service, "motion", "motion_start", "motion_name", "dance"));
+    }
+
+    @Test
+    public void aVoiceActionStartsWakeUpAsItAsks() throws Exception {
+        new com.braririo.lib.action.act.voice.VoiceAction() {
+        }.startWakeUp(false);
+        Robot.await("wake-up", () -> Robot.received(service, "audioG2", "audio_wakeup"));
     }
 
     @Test

@@ -20,6 +20,8 @@ public class PIRAction extends RobotAction {
     private Action mTimeOutAction;
 
     private volatile boolean mIsDetecting = false;
+    private long mStartTime = 0;
+    private volatile long mRemainDuring = 0;
 
     public PIRAction(long timeOutTime, Action pireventAction, Action timeOutAction) {
         mTimeOutTime = timeOutTime;
@@ -60,9 +62,48 @@ public class PIRAction extends RobotAction {
         mIsDetecting = true;
         mHandler.removeCallbacks(mTimeOutRunnable);
         if (mTimeOutTime >= 0) {
-            mHandler.postDelayed(mTimeOutRunnable, mTimeOutTime);
+            mStartTime = System.currentTimeMillis();
+            mRemainDuring = mTimeOutTime;
+            mHandler.postDelayed(mTimeOutRunnable, mRemainDuring);
         }
 
+        return true;
+    }
+
+    @Override
+    public boolean resume() {
+        if (!super.resume())
+            return false;
+
+        mApiManager.requestSensor(ApiManager.SensorType.PIR);
+        mIsDetecting = true;
+        mHandler.removeCallbacks(mTimeOutRunnable);
+        if (mTimeOutTime >= 0) {
+            mStartTime = System.currentTimeMillis();
+            // Time left of 0 or less means the timeout ran out before the pause, so it fires at
+            // once.
+            if (mRemainDuring > 0)
+                mHandler.postDelayed(mTimeOutRunnable, mRemainDuring);
+            else
+                mHandler.post(mTimeOutRunnable);
+        }
+        return true;
+    }
+
+    /**
+     * The timeout and the sensor wait while paused; resume posts the time that was left.
+     */
+    @Override
+    public boolean pause() {
+        if (!super.pause())
+            return false;
+
+        mApiManager.stopSensor(ApiManager.SensorType.PIR);
+        mHandler.removeCallbacks(mTimeOutRunnable);
+        mIsDetecting = false;
+        if (mTimeOutTime >= 0) {
+            mRemainDuring = mRemainDuring - (System.currentTimeMillis() - mStartTime);
+        }
         return true;
     }
 

@@ -70,7 +70,6 @@ public class ImageUploadAction extends Action {
             }
         };
 
-        onComplete(null);
         // Clears any pending timeout first, so a restart never leaves two timers queued.
         mHandler.removeCallbacks(mTimeOutRunnable);
         // A negative timeout disables it; this field starts at 2000 ms.

@@ -99,7 +99,7 @@ public class ObjectRecognitionAction extends Action {
      * @param recoConfidence recognition object confidence level.
      * @return this ObjectRecognitionAction instance.
      */
-    public ObjectRecognitionAction setConfidence(long recoConfidence) {
+    public ObjectRecognitionAction setConfidence(float recoConfidence) {
         mConfidence = recoConfidence;
         return this;
     }

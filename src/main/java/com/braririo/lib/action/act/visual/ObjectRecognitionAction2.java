@@ -101,7 +101,7 @@ public class ObjectRecognitionAction2 extends Action {
      * @param recoConfidence recognition object confidence level.
      * @return this ObjectRecognitionAction2 instance.
      */
-    public ObjectRecognitionAction2 setConfidence(long recoConfidence) {
+    public ObjectRecognitionAction2 setConfidence(float recoConfidence) {
         mConfidence = recoConfidence;
         return this;
     }

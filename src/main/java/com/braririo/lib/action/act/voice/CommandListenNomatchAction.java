@@ -317,8 +317,9 @@ public class CommandListenNomatchAction extends ListenAction{
     @Override
     public ArrayList<Action> getAllNextActions(){
         ArrayList<Action> list = new ArrayList<Action>();
-        // Only the default and the map actions are listed. The no-match action is not included.
+        // The default, the no-match and the map actions are listed.
         list.add(mDefaultAction);
+        list.add(mNomatchAction);
         if(mActionMap != null) {
             for (Action action : mActionMap.values()) {
                 list.add(action);

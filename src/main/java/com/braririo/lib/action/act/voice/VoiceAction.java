@@ -77,7 +77,7 @@ public abstract class VoiceAction extends Action implements VoiceEventListener {
     }
 
     public void startWakeUp(boolean innerRecord) {
-        mNuwaVoiceManager.startWakeUp(true);
+        mNuwaVoiceManager.startWakeUp(innerRecord);
     }
 
     public void startSpeech2Text() {

@@ -80,11 +80,12 @@ public class SpeakVoiceAction extends Action {
         if(speakString != null){
             Debug.getInstance().showToast("speak: "+speakString);
             VoiceSDKManager.getInstance().getVoiceSDK().startSpeak("com.braririo.lib.voice.sino.engine.SinoTtsEngine", speakString);
-            // Ducks media to half the default volume while speaking; stop and pause restore NONE,
-            // and resume ducks again.
+            // Ducks media to half the default volume while speaking; the end of the speech, stop
+            // and pause restore NONE, and resume ducks again.
             MediaPlayerManager.getInstance().setHiddenLevel(MediaPlayerManager.HiddenLevel.MEDIUM);
             return true;
         }
+        VoiceSDKManager.getInstance().removeSpeakCallBack(mSpeakCallBack);
         return false;
     }
 
@@ -175,12 +176,14 @@ public class SpeakVoiceAction extends Action {
         // Unhooks from the shared SDK manager before reporting, so a finished action gets no
         // further speak events.
         VoiceSDKManager.getInstance().removeSpeakCallBack(mSpeakCallBack);
+        MediaPlayerManager.getInstance().setHiddenLevel(MediaPlayerManager.HiddenLevel.NONE);
         super.onComplete(bundle);
     }
 
     @Override
     protected void onError(Bundle bundle) {
         VoiceSDKManager.getInstance().removeSpeakCallBack(mSpeakCallBack);
+        MediaPlayerManager.getInstance().setHiddenLevel(MediaPlayerManager.HiddenLevel.NONE);
         super.onError(bundle);
     }
 }

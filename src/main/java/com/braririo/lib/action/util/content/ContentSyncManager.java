@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.braririo.utils.Debug;
@@ -220,8 +221,13 @@ public class ContentSyncManager {
                     }
 
                     JsonParser parser = new JsonParser();
-                    // The body must be a JSON object, otherwise getAsJsonObject throws.
-                    JsonObject mainObj = parser.parse(mJsonString).getAsJsonObject();
+                    // A body that is not a JSON object, such as an HTML error page, is an error.
+                    JsonObject mainObj = null;
+                    try {
+                        mainObj = parser.parse(mJsonString).getAsJsonObject();
+                    } catch (JsonParseException | IllegalStateException e) {
+                        Debug.logD(TAG, "doInBackground.error: " + e);
+                    }
                     // An "error" key marks the fetch as failed. The offset is still read below.
                     if (mainObj == null || mainObj.has("error")) {
                         mIsError = true;
@@ -252,9 +258,10 @@ public class ContentSyncManager {
             if ( mIsError == false ) {
                 mParam.jsonList.add(mJsonString);
             } else {
-                // On any error, the pages fetched so far are discarded. The request ends with the
-                // cached copy, or with an empty list if nothing is cached.
+                // On any error, the pages fetched so far and the offset are discarded. The request
+                // ends with the cached copy, or with an empty list if nothing is cached.
                 mIsContinue = false;
+                mParam.offset = null;
                 mParam.jsonList.clear();
 
                 String json = mContentSaver.load(mParam.name);

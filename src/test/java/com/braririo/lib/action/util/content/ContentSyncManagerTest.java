@@ -60,6 +60,8 @@ public class ContentSyncManagerTest {
         System.setProperty(ContentSyncManager.TEST_HOST_PROPERTY, "127.0.0.1");
         server = new LocalServer(request -> {
             if (request.contains("/error")) return new Object[]{200, "{\"error\":\"NOT_FOUND\"}"};
+            if (request.contains("/paged?offset=p2")) throw new IllegalStateException("connection dropped");
+            if (request.contains("/html")) return new Object[]{502, "<html>Bad gateway</html>"};
             return new Object[]{200, request.contains("offset=p2") ? PAGE2 : PAGE1};
         });
     }
@@ -104,6 +106,22 @@ public class ContentSyncManagerTest {
     public void anErrorWithNoCacheSyncsEmpty() throws Exception {
         request("/error");
         assertEquals(true, synced.get(0)[0]);
+    }
+
+    @Test
+    public void aBodyThatIsNoJsonObjectSyncsEmpty() throws Exception {
+        request("/html");
+        assertEquals(true, synced.get(0)[0]);
+    }
+
+    @Test
+    public void aFailedLaterPageLetsTheNextRequestStartAtTheFirstPage() throws Exception {
+        ContentParam param = request("/paged");
+        int sent = server.requests.size();
+        synced.clear();
+        ContentSyncManager.getInstance().request(param);
+        Robot.await("sync again", () -> !synced.isEmpty());
+        assertTrue(server.requests.get(sent).startsWith("GET /paged\n"));
     }
 
     @Test
