@@ -4,6 +4,7 @@ import com.braririo.lib.action.act.Action;
 import com.braririo.utils.Debug;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -82,8 +83,10 @@ public class BtnCmdManager {
     /** get set of cmd **/
     public Set<String> getCmdSet(){
         Debug.logD(TAG, "getCmdSet");
-        // This is the map's live key view, not a copy; it changes with later adds and removes.
-        return mBtnCmdMap.keySet();
+        // A copy taken under the lock, so a caller can iterate it while commands change.
+        synchronized (mBtnCmdMap){
+            return new HashSet<String>(mBtnCmdMap.keySet());
+        }
     }
 
     public Action getAction(String cmd){

@@ -184,7 +184,7 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
     /**
      * <h1>start to Play URI</h1>
      *
-     * @return always true
+     * @return false, if the uri could not be opened
      */
     public boolean playUri(Uri uri) {
         return playUri(uri, false);
@@ -225,6 +225,7 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
             } catch (IllegalArgumentException | SecurityException
                     | IllegalStateException | IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             // start to prepare to play on this object
@@ -236,6 +237,7 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
         else {
             Debug.logD(TAG, "playUrl.start()");
             mMediaPlayer.start();
+            mIsPause = false;
         }
         return true;
     }
@@ -269,6 +271,7 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
         }else {// MediaPlayer Ready
             Debug.logD(TAG, "playFile.start()");
             mMediaPlayer.start();
+            mIsPause = false;
         }
         return true;
     }
@@ -276,7 +279,7 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
     /**
      * <h1>start to Play URI with Loop</h1>
      *
-     * @return always true
+     * @return false, if the uri could not be opened
      */
     public boolean playUri(Uri uri, boolean isLoop) {
         Debug.logD(TAG, "playUri.uri = " + uri);
@@ -295,6 +298,7 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
             } catch (IllegalArgumentException | SecurityException
                     | IllegalStateException | IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             // start to prepare to play on this object
@@ -304,12 +308,13 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // MediaPlayer Ready
-                    mMediaPlayer.start();
+                    MediaPlayerManager.this.onPrepared(mp);
                 }
             });
         }else{// MediaPlayer Ready
             Debug.logD(TAG, "playUrl.start()");
             mMediaPlayer.start();
+            mIsPause = false;
         }
         return true;
     }
@@ -329,21 +334,20 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
             mMediaPlayer.reset();
 
             // load the new data source
-            try {
-                AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(resId);
+            // MediaPlayer does not need the descriptor after setDataSource returns, so it is closed
+            // when the try ends, whether or not setDataSource succeeded.
+            try (AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(resId)) {
                 // A null descriptor returns false before prepareAsync, leaving the player reset.
                 if (afd == null){
                     return false;
                 }
 
                 mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                // MediaPlayer does not need the descriptor after setDataSource returns, so it is
-                // closed here.
-                afd.close();
 
             } catch (IllegalArgumentException | SecurityException
                     | IllegalStateException | IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             // start to prepare to play on this object
@@ -354,6 +358,7 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
         else {
             Debug.logD(TAG, "playRes.start()");
             mMediaPlayer.start();
+            mIsPause = false;
         }
         return true;
     }
@@ -376,8 +381,10 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
      */
     public void resume(){
         Debug.logD(TAG, "resume.isPlaying() = " + mMediaPlayer.isPlaying());
-        // Meant for a paused or prepared player; mIsPause is cleared either way.
-        mMediaPlayer.start();
+        // Only a prepared player can start; mIsPause is cleared either way.
+        if (mIsPrepared) {
+            mMediaPlayer.start();
+        }
         mIsPause = false;
     }
 

@@ -150,6 +150,7 @@ public class MusicMediaPlayerManager
         if (mIsPrepared && mIsPause) {
             Debug.logD(TAG, "playUrl.start()");
             mMusicMediaPlayer.start();
+            mIsPause = false;
         } else {
             Debug.logD(TAG, "playUrl.re-parpare");
             // reset() returns the player to Idle, the only state where setDataSource is allowed.
@@ -163,16 +164,19 @@ public class MusicMediaPlayerManager
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                return false;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                return false;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
-            // Exceptions from setDataSource above are only logged. Execution still reaches
-            // prepareAsync and the method returns true.
+            // A source that could not be set returned false above, before prepareAsync.
             mMusicMediaPlayer.setLooping(isLoop);
             // Returns right away; playback begins in onPrepared.
             mMusicMediaPlayer.prepareAsync(); // 準備播放,
@@ -182,11 +186,12 @@ public class MusicMediaPlayerManager
 
     public boolean playFile(String path, boolean isLoop) {
         Debug.logD(TAG, "playFile = " + path);
-        // Calls start() on the loaded source only when it is prepared and not paused. Any other
-        // state reloads from the path.
-        if (mIsPrepared && !mIsPause) {
+        // Calls start() on the loaded source only when it is prepared and paused. Any other state
+        // reloads from the path.
+        if (mIsPrepared && mIsPause) {
             Debug.logD(TAG, "playFile.start()");
             mMusicMediaPlayer.start();
+            mIsPause = false;
         } else {
             Debug.logD(TAG, "playFile.re-parpare");
             mMusicMediaPlayer.reset();
@@ -207,9 +212,10 @@ public class MusicMediaPlayerManager
         Debug.logD(TAG, "playUri.uri = " + uri);
         Debug.logD(TAG, "playUri.uri.IsPrepared = " + mIsPrepared);
         Debug.logD(TAG, "playUri.uri.IsPause = " + mIsPause);
-        if (mIsPrepared && !mIsPause) {
+        if (mIsPrepared && mIsPause) {
             Debug.logD(TAG, "playUrl.start()");
             mMusicMediaPlayer.start();
+            mIsPause = false;
         } else {
             Debug.logD(TAG, "playUri.re-prepare");
             mMusicMediaPlayer.reset();
@@ -221,20 +227,23 @@ public class MusicMediaPlayerManager
                 mMusicMediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                return false;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                return false;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
-            // This replaces the manager's own prepared listener on the shared player. From here
-            // on, every later prepare from any play method just calls start(): no seekTo(0), and
-            // mIsPrepared is never set.
+            // This replaces the manager's own prepared listener on the shared player, and hands
+            // every later prepare from any play method back to it.
             mMusicMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mMusicMediaPlayer.start();
+                    MusicMediaPlayerManager.this.onPrepared(mp);
                 }
             });
         }
@@ -247,11 +256,12 @@ public class MusicMediaPlayerManager
         if (mIsPrepared && mIsPause) {
             Debug.logD(TAG, "playRes.start()");
             mMusicMediaPlayer.start();
+            mIsPause = false;
         } else {
             Debug.logD(TAG, "playRes.re-parpare");
             mMusicMediaPlayer.reset();
-            try {
-                AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(resId);
+            // The descriptor is closed when the try ends; the player keeps its own copy.
+            try (AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(resId)) {
                 if (afd == null) {
                     return false;
                 }
@@ -261,12 +271,16 @@ public class MusicMediaPlayerManager
                         afd.getStartOffset(), afd.getLength());
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                return false;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                return false;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             mMusicMediaPlayer.setLooping(isLoop);
@@ -285,8 +299,10 @@ public class MusicMediaPlayerManager
 
     public void resume() {
         Debug.logD(TAG, "resume.isPlaying() = " + mMusicMediaPlayer.isPlaying());
-        // Calls start() unconditionally and clears the pause flag.
-        mMusicMediaPlayer.start();
+        // Only a prepared player can start; the pause flag is cleared either way.
+        if (mIsPrepared) {
+            mMusicMediaPlayer.start();
+        }
         mIsPause = false;
     }
 

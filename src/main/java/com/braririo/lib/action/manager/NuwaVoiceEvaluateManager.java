@@ -60,7 +60,7 @@ public class NuwaVoiceEvaluateManager {
     public void release() {
         // Clears listeners and drops the singleton. The next getInstance yields a manager that
         // must be initialized again.
-        synchronized (NuwaRobotManager.class) {
+        synchronized (NuwaVoiceEvaluateManager.class) {
             mListenerSet.clear();
             mIsInit = false;
             mNuwaRobotAPI = null;

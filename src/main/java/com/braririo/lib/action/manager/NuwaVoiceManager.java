@@ -87,7 +87,9 @@ public class NuwaVoiceManager {
      */
     public void release() {
         synchronized (NuwaVoiceManager.class) {
-            mListenerSet.clear();
+            synchronized (mListenerSet) {
+                mListenerSet.clear();
+            }
             mNuwaRobotAPI = null;
             sInstance = null;
             mIsInit = false;

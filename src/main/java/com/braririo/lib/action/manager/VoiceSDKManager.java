@@ -102,30 +102,42 @@ public class VoiceSDKManager {
 
     /**
      * Backed by a HashSet, so adding the same callback twice registers it once. Notification order
-     * is unspecified.
+     * is unspecified. Each set is changed under its own lock, which the dispatch snapshot takes.
      */
     public void addListenCallBack(VoiceListenCallBack callBack) {
-        mListenCBSet.add(callBack);
+        synchronized (mListenCBSet) {
+            mListenCBSet.add(callBack);
+        }
     }
 
     public void removeListenCallBack(VoiceListenCallBack callBack) {
-        mListenCBSet.remove(callBack);
+        synchronized (mListenCBSet) {
+            mListenCBSet.remove(callBack);
+        }
     }
 
     public void addTextCallBack(VoiceTextCallBack callBack) {
-        mTextCBSet.add(callBack);
+        synchronized (mTextCBSet) {
+            mTextCBSet.add(callBack);
+        }
     }
 
     public void removeTextCallBack(VoiceTextCallBack callBack) {
-        mTextCBSet.remove(callBack);
+        synchronized (mTextCBSet) {
+            mTextCBSet.remove(callBack);
+        }
     }
 
     public void addSpeakCallBack(VoiceSpeakCallBack callBack) {
-        mSpeakCBSet.add(callBack);
+        synchronized (mSpeakCBSet) {
+            mSpeakCBSet.add(callBack);
+        }
     }
 
     public void removeSpeakCallBack(VoiceSpeakCallBack callBack) {
-        mSpeakCBSet.remove(callBack);
+        synchronized (mSpeakCBSet) {
+            mSpeakCBSet.remove(callBack);
+        }
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.braririo.lib.action.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.braririo.Robot;
@@ -17,6 +20,8 @@ import com.braririo.lib.action.act.audio.PlayBgAudioAction;
 import com.braririo.lib.action.act.system.AudioControlAction;
 import com.braririo.lib.action.act.system.StartRecevierAction;
 import com.braririo.lib.action.act.system.StartServiceAction;
+import com.braririo.lib.action.manager.MediaPlayerManager;
+import com.braririo.lib.action.manager.MusicMediaPlayerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,5 +118,35 @@ public class SystemAndAudioActionsTest {
         broken.setNext(new com.braririo.lib.action.act.system.AudioControlAction(context, AudioControlAction.Mode.VOLUME_MIN, 0));
         play(broken);
         assertEquals(-1004, errorBundle.getInt("extra"));
+    }
+
+    @Test
+    public void aPausedUriResumesAndANewOneIsLoaded() throws Exception {
+        Uri first = Uri.parse("file:///sdcard/a.mp3");
+        Uri second = Uri.parse("file:///sdcard/b.mp3");
+        for (Uri uri : new Uri[]{first, second}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        MediaPlayerManager media = MediaPlayerManager.getInstance();
+        MusicMediaPlayerManager music = MusicMediaPlayerManager.getInstance();
+        MediaPlayer[] players = {media.getMediaPlayer(), music.getMusicMediaPlayer()};
+        assertTrue(media.playUri(first) && music.playUri(first));
+        Robot.await("playing", () -> players[0].isPlaying() && players[1].isPlaying());
+        media.pause();
+        music.pause();
+        assertTrue(media.playUri(first) && music.playUri(first));
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        }
+        assertTrue(media.playUri(second) && music.playUri(second));
+        for (MediaPlayer player : players) {
+            assertEquals(DataSource.toDataSource(context, second), shadowOf(player).getDataSource());
+        }
+    }
+
+    @Test
+    public void aSourceThatCannotBeSetIsRefused() {
+        assertFalse(MediaPlayerManager.getInstance().playUrl("http://127.0.0.1/missing.mp3"));
+        assertFalse(MusicMediaPlayerManager.getInstance().playUrl("http://127.0.0.1/missing.mp3"));
     }
 }
