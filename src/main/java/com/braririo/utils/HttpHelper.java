@@ -232,6 +232,7 @@ public class HttpHelper {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Unlike the multipart path, this failure does not carry the error body text.
                     if (!response.isSuccessful()) {
+                        response.close();
                         if (callback != null)
                             callback.onFailure(call, new IOException("Unexpected code " + response));
                     } else {
@@ -246,7 +247,7 @@ public class HttpHelper {
                 result = call.execute();
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, "error!" + e.getMessage());
             }
         }
         return result;
@@ -294,6 +295,7 @@ public class HttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (callback != null)
                         callback.onFailure(call, new IOException("Unexpected code " + response));
                 } else {

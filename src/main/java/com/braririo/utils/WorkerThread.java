@@ -157,7 +157,9 @@ public class WorkerThread extends Thread {
             Log.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!! error! Unhandled exception in thread", ex);
             Log.e(TAG, "!!!!!!!!!!!!!!!!!!!!!!!!!! error! Unhandled exception in thread", ex);
         } finally {
-            // Runs on every way out, including the early return and any Throwable.
+            // Runs on every way out, including the early return and any Throwable. Without the
+            // handler, later sends return false instead of queueing on a looper that stopped.
+            m_Handler = null;
             m_Flags &= ~(FLAG_RUNNING | FLAG_EXITING);// mark message looping is stopped
             m_Flags |= FLAG_EXITED;
         }
@@ -204,19 +206,22 @@ public class WorkerThread extends Thread {
     }
 
     public boolean post(Runnable r) {
-        if (m_Handler == null)
-            Log.d(TAG, "error! post m_Handler:" + m_Handler);
-        if (m_Handler != null)
-            return m_Handler.post(r);
+        // Local copy, because the worker thread may null m_Handler at any moment.
+        Handler handler = m_Handler;
+        if (handler == null)
+            Log.d(TAG, "error! post m_Handler:" + handler);
+        if (handler != null)
+            return handler.post(r);
 
         return false;
     }
 
     public boolean post(Runnable r, long delayMillis) {
-        if (m_Handler == null)
-            Log.d(TAG, "error! post m_Handler:" + m_Handler);
-        if (m_Handler != null)
-            return m_Handler.postDelayed(r, delayMillis);
+        Handler handler = m_Handler;
+        if (handler == null)
+            Log.d(TAG, "error! post m_Handler:" + handler);
+        if (handler != null)
+            return handler.postDelayed(r, delayMillis);
 
         return false;
     }

@@ -111,8 +111,12 @@ public class BnfData {
         }
         if (!set.isEmpty())
             s.addCmds(cmdKey, set);
-        else
+        else {
+            // A new slot with no command would give updateBody a rule with no alternatives.
+            if (s.cmdMap.isEmpty())
+                mSlotList.remove(s);
             return false;
+        }
         return true;
     }
 

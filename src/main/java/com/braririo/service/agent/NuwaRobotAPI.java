@@ -106,6 +106,11 @@ public final class NuwaRobotAPI extends BaseAgent {
      */
     Object mLockNotifyMotion = new Object();
     Runnable mNotifyMotion_;
+    /**
+     * The motion that motionNext() installed mNotifyMotion_ for. The stop of another motion, such
+     * as the one that motionNext() cut short, does not run it.
+     */
+    String mNotifyMotionName;
     MotionCallback mMotionCallback;
     boolean bMotionPlaying = false;
     /**
@@ -242,11 +247,12 @@ public final class NuwaRobotAPI extends BaseAgent {
             }
         };
         setCallback(mUserCallback);
+        // mNuwaSdkType is static, so this setting applies to every instance. It is set before
+        // init() because initFaceControl() inside it acts only in SDK_TYPE_ROBOT mode.
+        mNuwaSdkType = SDK_TYPE_ROBOT;
         init();
         gRobot = this;
         mRef++;
-        // mNuwaSdkType is static, so this setting applies to every instance.
-        mNuwaSdkType = SDK_TYPE_ROBOT;
     }
 
     /**
@@ -498,13 +504,15 @@ public final class NuwaRobotAPI extends BaseAgent {
      */
     void cleanUnusedWaitPools(String key) {
         Log.d("xxx_CDL", "cleanUnusedWaitPools:" + key);
-        if (mWaitPools.containsKey(key)) {
-            ArrayList<CountDownLatch> wts = mWaitPools.get(key);
-            for (Iterator<CountDownLatch> it = wts.iterator(); it.hasNext(); ) {
-                CountDownLatch cdl = it.next();
-                Log.d("xxx_CDL", "cdl >>> " + cdl);
-                if (cdl.getCount() == 0) {
-                    it.remove();
+        synchronized (_lock) {
+            if (mWaitPools.containsKey(key)) {
+                ArrayList<CountDownLatch> wts = mWaitPools.get(key);
+                for (Iterator<CountDownLatch> it = wts.iterator(); it.hasNext(); ) {
+                    CountDownLatch cdl = it.next();
+                    Log.d("xxx_CDL", "cdl >>> " + cdl);
+                    if (cdl.getCount() == 0) {
+                        it.remove();
+                    }
                 }
             }
         }
@@ -516,13 +524,15 @@ public final class NuwaRobotAPI extends BaseAgent {
     void addCDL(CountDownLatch cdl) {
         String key = Thread.currentThread().getName() + ":" + Thread.currentThread().getId();
         Log.d("xxx_CDL", "addCDL:" + cdl + " in \"" + key + "\"");
-        if (mWaitPools.containsKey(key)) {
-            ArrayList<CountDownLatch> wts = mWaitPools.get(key);
-            wts.add(cdl);
-        } else {
-            ArrayList<CountDownLatch> wts = new ArrayList<>();
-            wts.add(cdl);
-            mWaitPools.put(key, wts);
+        synchronized (_lock) {
+            if (mWaitPools.containsKey(key)) {
+                ArrayList<CountDownLatch> wts = mWaitPools.get(key);
+                wts.add(cdl);
+            } else {
+                ArrayList<CountDownLatch> wts = new ArrayList<>();
+                wts.add(cdl);
+                mWaitPools.put(key, wts);
+            }
         }
     }
 
@@ -1460,7 +1470,9 @@ public final class NuwaRobotAPI extends BaseAgent {
             mMotionCallback.onComplete(motion);
             mMotionCallback = null;
         }
-        notifyMotionComplete();
+        if (mNotifyMotionName == null || mNotifyMotionName.equals(motion)) {
+            notifyMotionComplete();
+        }
         if (mRobotEventListenerEx != null)
             mRobotEventListenerEx.onStopOfMotionPlay(motion);
         if (mRobotEventListener0 != null)
@@ -1525,10 +1537,10 @@ public final class NuwaRobotAPI extends BaseAgent {
 
         notifyTTSComplete();
         if (mVoiceEventListenerEx != null) {
-            mVoiceEventListenerEx.onTTSComplete(false);
+            mVoiceEventListenerEx.onTTSComplete(isError);
         }
         if (mVoiceEventListener0 != null) {
-            mVoiceEventListener0.onTTSComplete(false);
+            mVoiceEventListener0.onTTSComplete(isError);
         }
     }
 
@@ -1637,7 +1649,8 @@ public final class NuwaRobotAPI extends BaseAgent {
     }
 
     /**
-     * Runs the pending motion callback once for each motion that stops or fails. A MotionRunable
+     * Runs the pending motion callback once for each stop of the motion that motionNext() installed
+     * it for, and for each failure. A MotionRunable
      * stays installed while its bHaseNext is true and is dropped after a run with bHaseNext false.
      * Any other callback stays until mNumOfCallback reaches 0; each motionNext() with a non-null
      * callback raises that count. A callback that chains another motionNext() from run() raises
@@ -1875,9 +1888,9 @@ public final class NuwaRobotAPI extends BaseAgent {
     }
 
     /**
-     * Installs cb as the completion callback and plays toPlay. A motion still playing is stopped
-     * first. Both requests go through the send worker in call order, so the stop reaches the
-     * service before the start.
+     * Installs cb as the completion callback of toPlay and plays it. A motion still playing is
+     * stopped first; its stop does not run cb. Both requests go through the send worker in call
+     * order, so the stop reaches the service before the start.
      */
     void motionNext(String toPlay, Runnable cb) {
         Log.d(TAG, "+motionNext:" + toPlay + ", bMotionPlaying:" + bMotionPlaying + ", cb:" + cb);
@@ -1886,6 +1899,7 @@ public final class NuwaRobotAPI extends BaseAgent {
                 mNumOfCallback++;
             }
         }
+        mNotifyMotionName = toPlay;
         setNotifyMotion(cb);
         if (bMotionPlaying) motionStop(false);
         motionPlay(toPlay, false);
@@ -1913,7 +1927,7 @@ public final class NuwaRobotAPI extends BaseAgent {
 
     void ttsPlayAsync(String tts, TtsCallback cb) {
         mTtsCallback = cb;
-        gRobot.startTTS(tts);
+        startTTS(tts);
     }
 
     /**
@@ -2346,8 +2360,7 @@ public final class NuwaRobotAPI extends BaseAgent {
      */
     byte[] getAssetsBytes(String name_in_assets_folder) {
         byte[] bytes = null;
-        try {
-            InputStream inputStream = mCx.getAssets().open(name_in_assets_folder);
+        try (InputStream inputStream = mCx.getAssets().open(name_in_assets_folder)) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int bytesRead = -1;
@@ -3748,7 +3761,10 @@ public final class NuwaRobotAPI extends BaseAgent {
         // bMoving gates move() in the update listener. stopInAcceleration() clears it so the
         // remaining frames of a ramp being stopped no longer reach move().
         bMoving = true;
-        mAnimSpeed = new MyValueAnimator(state, sync);
+        // The posted start and the wait below use this ramp's own animator, which a later call
+        // may replace in the field before the start runs.
+        final MyValueAnimator anim = new MyValueAnimator(state, sync);
+        mAnimSpeed = anim;
         mAnimSpeed.setFloatValues(start, end);
         mAnimSpeed.setDuration(duration);
         mAnimSpeed.setRepeatCount(0);
@@ -3783,8 +3799,8 @@ public final class NuwaRobotAPI extends BaseAgent {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                Log.d("ooxx", "onAnimationEnd >> " + mAnimSpeed._state);
-                mAnimSpeed.free();
+                Log.d("ooxx", "onAnimationEnd >> " + anim._state);
+                anim.free();
             }
 
             @Override
@@ -3804,11 +3820,11 @@ public final class NuwaRobotAPI extends BaseAgent {
         mSendAIDLHandler.post(new Runnable() {
             @Override
             public void run() {
-                mAnimSpeed.start();
+                anim.start();
             }
         });
         try {
-            mAnimSpeed.await();
+            anim.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

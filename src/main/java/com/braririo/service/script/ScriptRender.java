@@ -267,8 +267,6 @@ public class ScriptRender {
 
     Script attach_touch_right_hand(final Script scp, Node node)
     {
-        ((ScpRunnable)scp.getLastScp()).node = node;
-
         scp.touch(new Script.TouchCallback() {
             @Override
             public void onTouch(int part, int value) {
@@ -277,7 +275,7 @@ public class ScriptRender {
                 {
                     scp.touchEnd();
                 }
-                else if (part!=1 && node.ifnotGoto>0)
+                else if (part!=3 && node.ifnotGoto>0)
                 {
                     // insert route operation
                     Node ifnode = findNode(node.ifnotGoto);
@@ -300,14 +298,13 @@ public class ScriptRender {
             }
         });
 
+        ((ScpRunnable)scp.getLastScp()).node = node;
         return scp;
     }
 
 
     Script attach_touch_left_hand(final Script scp, Node node)
     {
-        ((ScpRunnable)scp.getLastScp()).node = node;
-
         scp.touch(new Script.TouchCallback() {
             @Override
             public void onTouch(int part, int value) {
@@ -316,7 +313,7 @@ public class ScriptRender {
                 {
                     scp.touchEnd();
                 }
-                else if (part!=1 && node.ifnotGoto>0)
+                else if (part!=4 && node.ifnotGoto>0)
                 {
                     // insert route operation
                     Node ifnode = findNode(node.ifnotGoto);
@@ -339,6 +336,7 @@ public class ScriptRender {
             }
         });
 
+        ((ScpRunnable)scp.getLastScp()).node = node;
         return scp;
     }
 

@@ -34,7 +34,7 @@ public class NuwaRobotAPITest {
 
     @Before
     public void connect() throws Exception {
-        service = Robot.install("wave", "dance=1");
+        service = Robot.install("wave", "dance=1", "hold=30");
         api = new NuwaRobotAPI(RuntimeEnvironment.getApplication(), new IClientId("jobs"));
         api.registerRobotEventListener(new RobotEventCallback() {
             public void onWikiServiceStart() {
@@ -118,6 +118,20 @@ public class NuwaRobotAPITest {
     }
 
     @Test
+    public void aSyncMotionWaitsForItsOwnEndNotTheStopOfTheMotionItCuts() throws Exception {
+        api.motionPlay("hold", false);
+        Robot.await("hold", () -> Robot.received(service, "motion", "motion_start", "motion_name", "hold"));
+        final java.util.concurrent.atomic.AtomicLong took = new java.util.concurrent.atomic.AtomicLong(-1);
+        new Thread(() -> {
+            long start = System.currentTimeMillis();
+            api.motionPlaySync("dance");
+            took.set(System.currentTimeMillis() - start);
+        }).start();
+        Robot.await("dance played", () -> took.get() >= 0);
+        assertTrue("released after " + took.get() + " ms", took.get() >= 900);
+    }
+
+    @Test
     public void aPreparedMotionPlaysAndTheMotionControlsReachTheService() throws Exception {
         assertFalse(api.motionPlay());
         api.motionPrepare("dance");
@@ -171,6 +185,8 @@ public class NuwaRobotAPITest {
         api.createGrammar(grammar.grammar, grammar.body);
         Robot.await("voice events", () -> events.contains("tts:false") && events.contains("heard:{\"result\":\"hi\"}")
                 && events.contains("grammar:ok"));
+        service.raise("tts", "tts_complete", "tts_complete_fail");
+        Robot.await("failed speech", () -> events.contains("tts:true"));
         service.hear("tea please");
         api.startTTSandRecognize("What would you like?");
         Robot.await("recognized", () -> events.contains("recognized:tea please"));
@@ -334,6 +350,11 @@ public class NuwaRobotAPITest {
         Robot.await("grammar", () -> events.contains("grammar:ok"));
         assertTrue(service.state("grammar:menu").contains("<key>:"));
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("coffee", "tea")), bnf.getAllCmdSet());
+        BnfData order = new BnfData("order");
+        order.addSlot("verb", true, 0, "bring");
+        assertFalse(order.addSlot("thing", false, 0, "", "a|b"));
+        assertTrue(order.updateBody());
+        assertFalse(order.body, order.body.contains("<thing>"));
     }
 
     @Test
