@@ -84,7 +84,12 @@ public abstract class BaseBehaviorService extends Service {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        unbindService(mServiceConnection);
+        try {
+            unbindService(mServiceConnection);
+        } catch (IllegalArgumentException e) {
+            // onBindingDied has already unbound this connection.
+            e.printStackTrace();
+        }
         mBound = false;
     }
 
@@ -101,7 +106,7 @@ public abstract class BaseBehaviorService extends Service {
     }
 
     /**
-     * Below API 26 this returns null.
+     * From API 26 the notification is posted on its own channel.
      */
     private Notification getNotification() {
         Notification notification = null;
@@ -124,6 +129,12 @@ public abstract class BaseBehaviorService extends Service {
                     .setWhen(System.currentTimeMillis())
                     .getNotification();
 
+        } else {
+            notification = new Notification.Builder(this)
+                    .setShowWhen(false)
+                    .setContentText("RemoteSDKService Running")
+                    .setAutoCancel(false)
+                    .getNotification();
         }
         return notification;
     }

@@ -64,7 +64,7 @@ public class SystemBehaviorManager {
 
     /**
      * Unbinds, unregisters through the still-set proxy, then clears the statics. If never
-     * connected, unregistering throws NullPointerException, which is not caught.
+     * connected, there is nothing to unregister.
      */
     public void release() {
         unbindService(mContext);
@@ -86,9 +86,12 @@ public class SystemBehaviorManager {
     }
 
     public void connectService(Context context) {
-        // Each call creates a new ServiceConnection and overwrites the old one, so later unbinding
-        // releases only the latest.
-        initServiceConnect();
+        // The first call creates the ServiceConnection; later calls bind it again, so one unbind
+        // in release() frees it, on the context that bound it.
+        if (mServiceconnection == null) {
+            initServiceConnect();
+        }
+        mContext = context;
         bindService(context);
     }
 
@@ -131,7 +134,8 @@ public class SystemBehaviorManager {
      */
     public void unregisterCustomBehavior(String pkg_name) {
         try {
-            mSystemBehaviorManager.unregister(mPkgName, mCustomBehavior);
+            if (mSystemBehaviorManager != null)
+                mSystemBehaviorManager.unregister(mPkgName, mCustomBehavior);
             mCustomBehavior = null;
         }catch (RemoteException e){
             e.printStackTrace();

@@ -88,7 +88,10 @@ public class FaceControlManager {
         mProcess_name = process_name;
         mFaceControlCallBack = callback;
         startService(mContext);
-        initServiceConnect();
+        // A connection that is still bound is bound again, not replaced, so one unbind frees it.
+        if (mServiceconnection == null) {
+            initServiceConnect();
+        }
         bindService(mContext);
     }
 
@@ -98,15 +101,16 @@ public class FaceControlManager {
 
 
     /**
-     * Does nothing while unbound. If removeCallback throws, the unbind is skipped too. The static
-     * listener map is not changed here; use removeServiceConnectCallback.
+     * Unbinds even before the service has connected, and does nothing once unbound. If
+     * removeCallback throws, the unbind is skipped too. The static listener map is not changed
+     * here; use removeServiceConnectCallback.
      */
     public void unRegisterFaceControlService(String process_name) {
         try {
             if (mFaceControlAIDL != null) {
                 mFaceControlAIDL.removeCallback(process_name);
-                unbindService(mContext);
             }
+            unbindService(mContext);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -196,6 +200,8 @@ public class FaceControlManager {
                 // explicit unbind.
                 isServiceConnected = false;
                 context.unbindService(mServiceconnection);
+                mFaceControlAIDL = null;
+                mServiceconnection = null;
             }
     }
 

@@ -134,11 +134,15 @@ public class UnityFaceManager {
 
     public void setVisibility(boolean isShow) {
         mVisibility = isShow;
-        mFaceControlManager.setVisibility(isShow);
+        if (mFaceControlManager != null) {
+            mFaceControlManager.setVisibility(isShow);
+        }
     }
 
     public void setVisibilityToDefault() {
-        mFaceControlManager.setVisibilityToDefault();
+        if (mFaceControlManager != null) {
+            mFaceControlManager.setVisibilityToDefault();
+        }
     }
 
     public void hideUnity() {
@@ -670,8 +674,8 @@ public class UnityFaceManager {
     }
 
     /**
-     * This method and the others below check the device version rather than whether
-     * mFaceControlManager is null. The version is written only in init.
+     * This method and the others below check the device version, which is written only in init,
+     * and then whether mFaceControlManager is still set, since release() clears it.
      */
     public void mouthEmotionOn(long moveSpeed, int EmotionType) {
 
@@ -679,7 +683,9 @@ public class UnityFaceManager {
             Log.e(TAG, "::FaceControl:: mouthEmotionOn : Platform NOT Support FACE CONTROL V2");
             return;
         }
-        mFaceControlManager.mouthEmotionOn(moveSpeed, EmotionType);
+        if (mFaceControlManager != null) {
+            mFaceControlManager.mouthEmotionOn(moveSpeed, EmotionType);
+        }
     }
 
     public void playFaceAnimation(String animationName) {
@@ -688,7 +694,9 @@ public class UnityFaceManager {
             Log.e(TAG, "::FaceControl:: playUnityFace : Platform NOT Support FACE CONTROL V2");
             return;
         }
-        mFaceControlManager.playFaceAnimation(animationName);
+        if (mFaceControlManager != null) {
+            mFaceControlManager.playFaceAnimation(animationName);
+        }
 
     }
 
@@ -698,7 +706,9 @@ public class UnityFaceManager {
             Log.e(TAG, "::FaceControl:: playUnityFace : Platform NOT Support FACE CONTROL V2");
             return;
         }
-        mFaceControlManager.playFaceAnimationDefault();
+        if (mFaceControlManager != null) {
+            mFaceControlManager.playFaceAnimationDefault();
+        }
     }
 
 
@@ -708,7 +718,9 @@ public class UnityFaceManager {
             Log.e(TAG, "::FaceControl:: playUnityFace : Platform NOT Support FACE CONTROL V2");
             return;
         }
-        mFaceControlManager.playUnityFace(animationName);
+        if (mFaceControlManager != null) {
+            mFaceControlManager.playUnityFace(animationName);
+        }
     }
 
     public void playUnityFace(int id) {
@@ -717,7 +729,9 @@ public class UnityFaceManager {
             Log.e(TAG, "::FaceControl:: playUnityFace : Platform NOT Support FACE CONTROL V2");
             return;
         }
-        mFaceControlManager.playUnityFace(id);
+        if (mFaceControlManager != null) {
+            mFaceControlManager.playUnityFace(id);
+        }
     }
 
     /**
@@ -730,15 +744,21 @@ public class UnityFaceManager {
             Log.e(TAG, "::FaceControl:: playTTSmotion : Platform NOT Support FACE CONTROL V2");
             return;
         }
-        mFaceControlManager.playTTSmotion(speakString, fstName, animName, EmotionType, motionMode, faceMode, ionCompleteListener);
+        if (mFaceControlManager != null) {
+            mFaceControlManager.playTTSmotion(speakString, fstName, animName, EmotionType, motionMode, faceMode, ionCompleteListener);
+        }
     }
 
     public void pauseTTSmotion() {
-        mFaceControlManager.pauseTTSmotion();
+        if (mFaceControlManager != null) {
+            mFaceControlManager.pauseTTSmotion();
+        }
     }
 
     public void resumeTTSmotion() {
-        mFaceControlManager.resumeTTSmotion();
+        if (mFaceControlManager != null) {
+            mFaceControlManager.resumeTTSmotion();
+        }
     }
 
     public void setVoiceListenUnityStatus(int VoiceListenStatus) {
@@ -747,7 +767,9 @@ public class UnityFaceManager {
             Log.e(TAG, "::FaceControl:: setVoiceListenUnityStatus : Platform NOT Support FACE CONTROL V2");
             return;
         }
-        mFaceControlManager.setVoiceListenUnityStatus(VoiceListenStatus);
+        if (mFaceControlManager != null) {
+            mFaceControlManager.setVoiceListenUnityStatus(VoiceListenStatus);
+        }
     }
 
 

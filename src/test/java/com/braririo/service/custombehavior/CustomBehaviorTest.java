@@ -115,6 +115,7 @@ public class CustomBehaviorTest {
         manager.release();
         assertTrue(pet.behaviors.isEmpty());
         assertFalse(manager.isServiceConnected());
+        new SystemBehaviorManager(RuntimeEnvironment.getApplication()).release();
     }
 
     @Test

@@ -64,9 +64,22 @@ public class FaceControlTest {
     @Test
     public void linkBindsTheFaceAppAndReleaseUnbinds() {
         assertEquals(UnityFaceManager.FACE_CONTROL_VERSION_V2, UnityFaceManager.getDeviceSupport(RuntimeEnvironment.getApplication()));
+        FaceControlManager.getInstance().registerFaceControlService("face_test");
         api.release();
         assertFalse(face.callbacks.containsKey("face_test"));
         assertFalse(manager.isServiceConnected());
+        FaceControlManager.getInstance().unRegisterFaceControlService("face_test");
+        List<android.content.ServiceConnection> unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections();
+        List<android.content.ServiceConnection> all = new java.util.ArrayList<>(unbound);
+        all.addAll(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections());
+        for (android.content.ServiceConnection c : all) {
+            if (c.getClass().getName().startsWith(FaceControlManager.class.getName())) {
+                assertEquals(1, java.util.Collections.frequency(unbound, c));
+            }
+        }
+        manager.setVisibility(true);
+        manager.pauseTTSmotion();
+        manager.mouthEmotionOn(100, 1);
         api = new NuwaRobotAPI(RuntimeEnvironment.getApplication(), new IClientId("face_test"));
     }
 
