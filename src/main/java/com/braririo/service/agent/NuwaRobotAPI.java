@@ -3761,21 +3761,21 @@ public final class NuwaRobotAPI extends BaseAgent {
         // bMoving gates move() in the update listener. stopInAcceleration() clears it so the
         // remaining frames of a ramp being stopped no longer reach move().
         bMoving = true;
-        // The posted start and the wait below use this ramp's own animator, which a later call
-        // may replace in the field before the start runs.
+        // The ramp is built, started, awaited and freed through its own animator, which a later
+        // call may replace in the field before the posted start runs.
         final MyValueAnimator anim = new MyValueAnimator(state, sync);
         mAnimSpeed = anim;
-        mAnimSpeed.setFloatValues(start, end);
-        mAnimSpeed.setDuration(duration);
-        mAnimSpeed.setRepeatCount(0);
+        anim.setFloatValues(start, end);
+        anim.setDuration(duration);
+        anim.setRepeatCount(0);
         // A speed-up (|end| > |start|) uses an accelerating curve and a slow-down uses a
         // decelerating one; 0.01 to 0.3 accelerates, and 0.3 to 0 decelerates.
         if (Math.abs(end) > Math.abs(start)) {
-            mAnimSpeed.setInterpolator(new AccelerateInterpolator(1.1f));
+            anim.setInterpolator(new AccelerateInterpolator(1.1f));
         } else {
-            mAnimSpeed.setInterpolator(new DecelerateInterpolator(1.5f));
+            anim.setInterpolator(new DecelerateInterpolator(1.5f));
         }
-        mAnimSpeed.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -3791,10 +3791,10 @@ public final class NuwaRobotAPI extends BaseAgent {
                 Log.d("ooxx", speed);
             }
         });
-        mAnimSpeed.addListener(new Animator.AnimatorListener() {
+        anim.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                Log.d("ooxx", "onAnimationStart >> " + mAnimSpeed._state);
+                Log.d("ooxx", "onAnimationStart >> " + anim._state);
             }
 
             @Override
@@ -3805,7 +3805,7 @@ public final class NuwaRobotAPI extends BaseAgent {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                Log.d("ooxx", "onAnimationCancel >> " + mAnimSpeed._state);
+                Log.d("ooxx", "onAnimationCancel >> " + anim._state);
             }
 
             @Override
