@@ -272,16 +272,16 @@ public class ApiManager {
             if (mSensorStatus[index] == 1) {
                 switch (type) {
                     case TOUCH:
-                        mNuwaRobotAPI.requestSensor(1);
+                        mNuwaRobotAPI.requestSensor(NuwaRobotAPI.SENSOR_TOUCH);
                         break;
                     case PIR:
-                        mNuwaRobotAPI.requestSensor(2);
+                        mNuwaRobotAPI.requestSensor(NuwaRobotAPI.SENSOR_PIR);
                         break;
                     case DROP:
-                        mNuwaRobotAPI.requestSensor(4);
+                        mNuwaRobotAPI.requestSensor(NuwaRobotAPI.SENSOR_DROP);
                         break;
                     case RAW_TOUCH:
-                        mNuwaRobotAPI.requestSensor(16);
+                        mNuwaRobotAPI.requestSensor(NuwaRobotAPI.SENSOR_RAW_TOUCH);
                         break;
 
                 }
@@ -304,16 +304,16 @@ public class ApiManager {
             if (mSensorStatus[index] <= 0) {
                 switch (type) {
                     case TOUCH:
-                        mNuwaRobotAPI.stopSensor(1);
+                        mNuwaRobotAPI.stopSensor(NuwaRobotAPI.SENSOR_TOUCH);
                         break;
                     case PIR:
-                        mNuwaRobotAPI.stopSensor(2);
+                        mNuwaRobotAPI.stopSensor(NuwaRobotAPI.SENSOR_PIR);
                         break;
                     case DROP:
-                        mNuwaRobotAPI.stopSensor(4);
+                        mNuwaRobotAPI.stopSensor(NuwaRobotAPI.SENSOR_DROP);
                         break;
                     case RAW_TOUCH:
-                        mNuwaRobotAPI.stopSensor(16);
+                        mNuwaRobotAPI.stopSensor(NuwaRobotAPI.SENSOR_RAW_TOUCH);
                         break;
                 }
             }

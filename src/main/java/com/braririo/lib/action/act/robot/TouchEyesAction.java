@@ -136,8 +136,8 @@ public class TouchEyesAction extends RobotAction {
         }
         Debug.logD(TAG, "onTouchEyes.eyeLR = " + touchEye + ", type = " + touchType);
 
-        // Only touchType 1 counts. Clearing the flag first stops the timeout from also completing.
-        if (touchEye == (mTouchEyes.ordinal() + 1) && touchType == 1) {
+        // Only a touch down counts. Clearing the flag first stops the timeout from also completing.
+        if (touchEye == (mTouchEyes.ordinal() + 1) && touchType == RAW_TOUCH_EVENT_DOWN) {
             mIsDetecting = false;
             mHandler.removeCallbacks(mTimeOutRunnable);
             setNext(mTouchEyesAction);

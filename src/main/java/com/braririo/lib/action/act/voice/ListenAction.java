@@ -8,6 +8,7 @@ import com.braririo.lib.action.act.Action;
 import com.braririo.lib.action.manager.MediaPlayerManager;
 import com.braririo.lib.action.manager.NuwaVoiceManager;
 import com.braririo.lib.action.manager.SoundEffectPlayer;
+import com.braririo.service.agent.NuwaRobotAPI;
 import com.braririo.service.agent.SimpleBnfData;
 import com.braririo.service.agent.SimpleGrammarData;
 import com.braririo.service.agent.VoiceEventCallback;
@@ -49,8 +50,8 @@ public abstract class ListenAction extends Action implements VoiceEventListener 
     // Hint
     protected int mHintState = HINT_ALL;
     /**
-     * Only has an effect when getSdkType() returns 1. Otherwise the local SoundEffectPlayer is
-     * always used.
+     * Only has an effect when getSdkType() returns SDK_TYPE_REMOTE. Otherwise the local
+     * SoundEffectPlayer is always used.
      */
     protected boolean mSoundEffectRemote = false;
     // endregion
@@ -161,7 +162,7 @@ public abstract class ListenAction extends Action implements VoiceEventListener 
     protected void initReadyStartListen() {
         if ((mHintState & HINT_HEAD) > 0) {
             // Delay START_HINT_DURING
-            if (ApiManager.getInstance().getNuwaRobotAPI().getSdkType() == 1 && mSoundEffectRemote) {
+            if (ApiManager.getInstance().getNuwaRobotAPI().getSdkType() == NuwaRobotAPI.SDK_TYPE_REMOTE && mSoundEffectRemote) {
                 // Remote codes are paired with the local sounds: 0 with LISTEN_START here, 1 with
                 // LISTEN_DONE and 2 with LISTEN_ERROR in playEndEffect.
                 ApiManager.getInstance().getNuwaRobotAPI().playListenSoundEffectRemote(0);
@@ -343,13 +344,13 @@ public abstract class ListenAction extends Action implements VoiceEventListener 
      */
     protected void playEndEffect(boolean isError) {
         if (isError) {
-            if (ApiManager.getInstance().getNuwaRobotAPI().getSdkType() == 1 && mSoundEffectRemote) {
+            if (ApiManager.getInstance().getNuwaRobotAPI().getSdkType() == NuwaRobotAPI.SDK_TYPE_REMOTE && mSoundEffectRemote) {
                 ApiManager.getInstance().getNuwaRobotAPI().playListenSoundEffectRemote(2);
             } else {
                 SoundEffectPlayer.getInstance().playSound(SoundEffectPlayer.Sound.LISTEN_ERROR);
             }
         } else {
-            if (ApiManager.getInstance().getNuwaRobotAPI().getSdkType() == 1 && mSoundEffectRemote) {
+            if (ApiManager.getInstance().getNuwaRobotAPI().getSdkType() == NuwaRobotAPI.SDK_TYPE_REMOTE && mSoundEffectRemote) {
                 ApiManager.getInstance().getNuwaRobotAPI().playListenSoundEffectRemote(1);
             } else {
                 SoundEffectPlayer.getInstance().playSound(SoundEffectPlayer.Sound.LISTEN_DONE);
