@@ -20,8 +20,6 @@ public class LongTouchAction extends RobotAction {
     protected TouchArea mTouchArea = TouchArea.HEAD;
     protected long mTouchTime = 150;
 
-    private Handler mHandler;
-
     public LongTouchAction(TouchArea area) {
         mTouchArea = area;
     }
@@ -31,7 +29,6 @@ public class LongTouchAction extends RobotAction {
         if (!super.start(handler, bundle))
             return false;
 
-        mHandler = handler;
         ApiManager.getInstance().requestSensor(ApiManager.SensorType.TOUCH);
         return true;
     }

@@ -42,7 +42,6 @@ public abstract class ListenAction extends Action implements VoiceEventListener 
      */
     protected final long END_HINT_DURING = 400;
 
-    protected Handler mHandler;
     protected NuwaVoiceManager mNuwaVoiceManager = NuwaVoiceManager.getInstance();
     protected MediaPlayerManager mMediaPlayerManager = MediaPlayerManager.getInstance();
     // Status
@@ -62,7 +61,6 @@ public abstract class ListenAction extends Action implements VoiceEventListener 
         // When super.start refuses, nothing is registered and mHandler is not set.
         if (!super.start(handler, bundle)) return false;
 
-        mHandler = handler;
         // Any listen already running is stopped before this action's callback is registered.
         mNuwaVoiceManager.stopListen();
         mNuwaVoiceManager.registerListener(mVoiceEventCallback);
