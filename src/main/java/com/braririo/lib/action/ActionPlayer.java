@@ -542,9 +542,9 @@ public class ActionPlayer {
                             if (parentAct.hasNext()) {
                                 // The spawn's next action inherits the spawn's own parent id, so
                                 // an enclosing spawn keeps tracking it.
-                                int perId = parentAct.getParentId();
+                                int parentId = parentAct.getParentId();
                                 Action nextAct = parentAct.getNext();
-                                nextAct.setParentId(perId);
+                                nextAct.setParentId(parentId);
                             }
 
                             doneSpawnAction = parentAct;
@@ -567,9 +567,9 @@ public class ActionPlayer {
                                 childVector.remove(callAction);
 
                                 if (parentAct.hasNext()) {
-                                    int perId = parentAct.getParentId();
+                                    int parentId = parentAct.getParentId();
                                     Action nextAct = parentAct.getNext();
-                                    nextAct.setParentId(perId);
+                                    nextAct.setParentId(parentId);
                                 }
 
                                 doneSpawnAction = parentAct;

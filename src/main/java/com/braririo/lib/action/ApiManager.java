@@ -81,21 +81,21 @@ public class ApiManager {
     public ApiManager init(Context context, String clientId) {
         if (!mIsInit) {
             mClientId = clientId;
-            Context app_context = context.getApplicationContext();
+            Context appContext = context.getApplicationContext();
             IClientId clientService = new IClientId(this.mClientId);
-            mNuwaRobotAPI = new NuwaRobotAPI(app_context, clientService);
+            mNuwaRobotAPI = new NuwaRobotAPI(appContext, clientService);
 
             mIsInit = true;
 
             // init all singleton sub manager
             ActionPlayer.getInstance().init();
-            NuwaRobotManager.getInstance().init(app_context);
-            NuwaVoiceManager.getInstance().init(app_context);
-            MediaPlayerManager.getInstance().init(app_context);
-            MusicMediaPlayerManager.getInstance().init(app_context);
-            SoundEffectPlayer.getInstance().init(app_context);
-            UnivCmdManager.getInstance().init(app_context);
-            VoiceSDKManager.getInstance().init(app_context);
+            NuwaRobotManager.getInstance().init(appContext);
+            NuwaVoiceManager.getInstance().init(appContext);
+            MediaPlayerManager.getInstance().init(appContext);
+            MusicMediaPlayerManager.getInstance().init(appContext);
+            SoundEffectPlayer.getInstance().init(appContext);
+            UnivCmdManager.getInstance().init(appContext);
+            VoiceSDKManager.getInstance().init(appContext);
             // Only obtains the instance; no init with the context is made for BtnCmdManager.
             BtnCmdManager.getInstance();
 
@@ -112,26 +112,26 @@ public class ApiManager {
      * Same steps as init(Context, String), but the connection and SDK type go to NuwaRobotAPI and
      * NuwaVoiceEvaluateManager is also initialized.
      */
-    public ApiManager init(Context context, String clientId, ConnectionManager connectionManager, Connection connection, int mSdkType) {
+    public ApiManager init(Context context, String clientId, ConnectionManager connectionManager, Connection connection, int sdkType) {
         if (!mIsInit) {
             mClientId = clientId;
-            Context app_context = context.getApplicationContext();
+            Context appContext = context.getApplicationContext();
             IClientId clientService = new IClientId(this.mClientId);
-            mNuwaRobotAPI = new NuwaRobotAPI(app_context, clientService, connectionManager, connection, mSdkType);
+            mNuwaRobotAPI = new NuwaRobotAPI(appContext, clientService, connectionManager, connection, sdkType);
 
             mIsInit = true;
 
             // init all singleton sub manager
             ActionPlayer.getInstance().init();
-            NuwaRobotManager.getInstance().init(app_context);
-            NuwaVoiceManager.getInstance().init(app_context);
-            MediaPlayerManager.getInstance().init(app_context);
-            MusicMediaPlayerManager.getInstance().init(app_context);
-            SoundEffectPlayer.getInstance().init(app_context);
-            UnivCmdManager.getInstance().init(app_context);
-            VoiceSDKManager.getInstance().init(app_context);
+            NuwaRobotManager.getInstance().init(appContext);
+            NuwaVoiceManager.getInstance().init(appContext);
+            MediaPlayerManager.getInstance().init(appContext);
+            MusicMediaPlayerManager.getInstance().init(appContext);
+            SoundEffectPlayer.getInstance().init(appContext);
+            UnivCmdManager.getInstance().init(appContext);
+            VoiceSDKManager.getInstance().init(appContext);
             BtnCmdManager.getInstance();
-            NuwaVoiceEvaluateManager.getInstance().init(app_context);
+            NuwaVoiceEvaluateManager.getInstance().init(appContext);
 
             NuwaRobotManager.getInstance().registerListener(mRobotEventCallback);
 

@@ -107,27 +107,27 @@ public abstract class AdvStartActivityAction extends Action {
             onError(null);
             return false;
         }
-        Intent LaunchIntent;
+        Intent launchIntent;
         // With no class name, the package manager supplies the package's launch intent. This can
         // be null when the package is absent or has no launcher activity.
         if (mClassName == null) {
-            LaunchIntent =
+            launchIntent =
                     mContext.getPackageManager().getLaunchIntentForPackage(mPackageName);
         } else {
-            LaunchIntent = new Intent();
-            LaunchIntent.setClassName(mPackageName, mClassName);
+            launchIntent = new Intent();
+            launchIntent.setClassName(mPackageName, mClassName);
         }
 
         // The null check must come before isCallable, which would otherwise resolve a null intent.
         // An intent that no activity resolves is never passed to startActivity.
-        if (LaunchIntent != null && isCallable(LaunchIntent)) {
+        if (launchIntent != null && isCallable(launchIntent)) {
             // Subclass extras are applied before the flags. addFlags ORs into existing flags, so
             // any flags set by setStartIntent are kept.
-            setStartIntent(LaunchIntent, bundle);
+            setStartIntent(launchIntent, bundle);
             // NEW_TASK is always added because mContext need not be an Activity. mFlags can add
             // flags on top but cannot remove NEW_TASK.
-            LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | mFlags);
-            mContext.startActivity(LaunchIntent);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | mFlags);
+            mContext.startActivity(launchIntent);
             onComplete(null);
             return true;
         } else {

@@ -91,15 +91,15 @@ public class StartServiceAction extends Action {
             return true;
         }
         // An explicit intent with no action; the component alone selects the service.
-        Intent mIntent = new Intent();
+        Intent intent = new Intent();
 
         if (mIntentBundle != null) {
-            mIntent.putExtras(mIntentBundle);
+            intent.putExtras(mIntentBundle);
         }
-        mIntent.setClassName(mPackageName, mClassName);
+        intent.setClassName(mPackageName, mClassName);
         // onComplete follows the request immediately, so completion does not mean the service has
         // started.
-        mContext.startService(mIntent);
+        mContext.startService(intent);
         onComplete(null);
         return true;
     }

@@ -29,7 +29,7 @@ public class ObjectRecognitionAction extends Action {
     private final String CAMERA_SERVICE_PACKAGE_NAME = "com.braririo.service.camera";
 
     private CameraSDK mCameraSDK;
-    private ObjectMapper sMapper = new ObjectMapper();
+    private ObjectMapper mMapper = new ObjectMapper();
     private long mTimeOutTime = -1;
     private Context mContext;
     private float mConfidence = 0.5f;
@@ -59,11 +59,11 @@ public class ObjectRecognitionAction extends Action {
      *
      * @param context current activity.
      */
-    public ObjectRecognitionAction(Context context, long timeout, float reco_confidence) {
+    public ObjectRecognitionAction(Context context, long timeout, float recoConfidence) {
         mContext = context;
         mCameraSDK = new CameraSDK(context);
         mTimeOutTime = timeout;
-        mConfidence = reco_confidence;
+        mConfidence = recoConfidence;
     }
 
     /**
@@ -71,15 +71,15 @@ public class ObjectRecognitionAction extends Action {
      *
      * @param context             current activity.
      * @param timeout             Timeout value (millisecond). Negative value means no timeout.
-     * @param skip_output         Skip duration (millisecond).
-     * @param reco_confidence     Confidence level.
+     * @param skipOutput         Skip duration (millisecond).
+     * @param recoConfidence     Confidence level.
      */
-    public ObjectRecognitionAction(Context context, long timeout, long skip_output, float reco_confidence) {
+    public ObjectRecognitionAction(Context context, long timeout, long skipOutput, float recoConfidence) {
         mContext = context;
         mCameraSDK = new CameraSDK(context);
         mTimeOutTime = timeout;
-        mConfidence = reco_confidence;
-        mSkipOutputDuration = skip_output;
+        mConfidence = recoConfidence;
+        mSkipOutputDuration = skipOutput;
     }
 
     /**
@@ -218,7 +218,7 @@ public class ObjectRecognitionAction extends Action {
             // Data that cannot be parsed leaves list null, the output is ignored and the action
             // keeps waiting.
             try {
-                list = sMapper.readValue(outputData.data, new TypeReference<List<Recognition>>() {
+                list = mMapper.readValue(outputData.data, new TypeReference<List<Recognition>>() {
                 });
             } catch (IOException e) {
                 e.printStackTrace();

@@ -32,7 +32,7 @@ public class ObjectRecognitionAction2 extends Action {
     private final String CAMERA_SERVICE_PACKAGE_NAME = "com.braririo.service.camera";
 
     private CameraSDK mCameraSDK;
-    private ObjectMapper sMapper = new ObjectMapper();
+    private ObjectMapper mMapper = new ObjectMapper();
     private long mTimeOutTime = -1;
     private Context mContext;
     private float mConfidence = 0.5f;
@@ -61,11 +61,11 @@ public class ObjectRecognitionAction2 extends Action {
      *
      * @param context current activity.
      */
-    public ObjectRecognitionAction2(Context context, long timeout, float reco_confidence) {
+    public ObjectRecognitionAction2(Context context, long timeout, float recoConfidence) {
         mContext = context;
         mCameraSDK = new CameraSDK(context);
         mTimeOutTime = timeout;
-        mConfidence = reco_confidence;
+        mConfidence = recoConfidence;
     }
 
     /**
@@ -73,15 +73,15 @@ public class ObjectRecognitionAction2 extends Action {
      *
      * @param context         current activity.
      * @param timeout         Timeout value (millisecond). Negative value means no timeout.
-     * @param skip_output     Skip duration (millisecond).
-     * @param reco_confidence Confidence level.
+     * @param skipOutput     Skip duration (millisecond).
+     * @param recoConfidence Confidence level.
      */
-    public ObjectRecognitionAction2(Context context, long timeout, long skip_output, float reco_confidence) {
+    public ObjectRecognitionAction2(Context context, long timeout, long skipOutput, float recoConfidence) {
         mContext = context;
         mCameraSDK = new CameraSDK(context);
         mTimeOutTime = timeout;
-        mConfidence = reco_confidence;
-        mSkipOutputDuration = skip_output;
+        mConfidence = recoConfidence;
+        mSkipOutputDuration = skipOutput;
     }
 
     /**
@@ -220,7 +220,7 @@ public class ObjectRecognitionAction2 extends Action {
             Debug.logD(TAG, "onOutput.outputData.data:" + outputData.data);
             List<Recognition2> list = null;
             try {
-                list = sMapper.readValue(outputData.data, new TypeReference<List<Recognition2>>() {
+                list = mMapper.readValue(outputData.data, new TypeReference<List<Recognition2>>() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();

@@ -71,11 +71,11 @@ public class OneShotVoiceAction extends VoiceAction {
         // The default is set first so that every path that ends without a match still has a next
         // action.
         setNext(mDefaultAction);
-        SimpleGrammarData mGrammarData = new SimpleGrammarData("test");
+        SimpleGrammarData grammarData = new SimpleGrammarData("test");
 
         Set<String> keySet = mActionMap.keySet();
         for (String key : keySet){
-            mGrammarData.addSlot(key);
+            grammarData.addSlot(key);
         }
 
         if (mIsEnableUniversalInput) {
@@ -85,7 +85,7 @@ public class OneShotVoiceAction extends VoiceAction {
                     // Map keys win. A command that is also a map key gets no second slot, and the
                     // lookup later checks the map first.
                     if (!keySet.contains(cmd))
-                        mGrammarData.addSlot(cmd);
+                        grammarData.addSlot(cmd);
                 }
             }
         }
@@ -95,15 +95,15 @@ public class OneShotVoiceAction extends VoiceAction {
             if (uniSet != null) {
                 for (String cmd : uniSet) {
                     if (!keySet.contains(cmd))
-                        mGrammarData.addSlot(cmd);
+                        grammarData.addSlot(cmd);
                 }
             }
         }
 
         // Runs once, after every slot is added and before the grammar is handed to the voice
         // manager.
-        mGrammarData.updateBody();
-        createGrammar(mGrammarData);
+        grammarData.updateBody();
+        createGrammar(grammarData);
 
         return true;
     }
