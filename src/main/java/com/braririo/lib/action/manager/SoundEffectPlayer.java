@@ -83,7 +83,7 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
     }
 
     public void init(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createNewSoundPool();
         } else {
             createOldSoundPool();
