@@ -200,8 +200,7 @@ public class UnivCmdManager {
         if (!checkContentAvailable()) {
             return 0;
         }
-        int rtvCode = mContext.getContentResolver().delete(mContentUri, "packageName=?", new String[]{mThisPackageName});
-        return rtvCode;
+        return mContext.getContentResolver().delete(mContentUri, "packageName=?", new String[]{mThisPackageName});
     }
 
     /**
@@ -241,9 +240,8 @@ public class UnivCmdManager {
                     // "hello" is kept, because empty items and items with spaces are rejected
                     // below. Trailing empty items are dropped by split.
                     String[] cmdList = cmdString.split(",");
-                    Action action = null;
                     // A single action instance is shared by every command of this activity.
-                    action = new StartActivityAction(mContext, activityInfo.packageName, activityInfo.name, null);
+                    Action action = new StartActivityAction(mContext, activityInfo.packageName, activityInfo.name, null);
                     for (String cmd : cmdList) {
                         Debug.logD(TAG, "StartActivityAction.Activity.cmd = " + cmd);
                         if (cmd == null) {
@@ -352,7 +350,6 @@ public class UnivCmdManager {
                 Debug.logD(TAG, "queryCommand.cursor = " + cursor.toString());
                 Debug.logD(TAG, "queryCommand.cursor.getCount() = " + cursor.getCount());
                 cursor.moveToFirst();
-                UnivCmdParam mParam = new UnivCmdParam();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     String command = cursor.getString(0);
                     int type = cursor.getInt(1);

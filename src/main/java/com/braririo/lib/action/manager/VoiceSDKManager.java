@@ -59,8 +59,7 @@ public class VoiceSDKManager {
      */
     public synchronized VoiceSDKManager init(Context context) {
 
-        boolean rtv = PackageChecker.isInstalled(context, "com.braririo.service.voice");
-        if (!rtv) {
+        if (!PackageChecker.isInstalled(context, "com.braririo.service.voice")) {
             Debug.logE(TAG, "VoiceService is not installed.");
             return this;
         }
@@ -74,8 +73,7 @@ public class VoiceSDKManager {
             mVoiceSDK.setTextCallBack(mTextCallBack);
             mVoiceSDK.setSpeakCallBack(mSpeakCallBack);
 
-            VoiceConnectCallBack callBack = mConnectCallback;
-            mVoiceSDK.register(callBack);
+            mVoiceSDK.register(mConnectCallback);
             mIsInit = true;
         } else {
             Debug.logE(TAG, "VoiceSDKManager already initial");
