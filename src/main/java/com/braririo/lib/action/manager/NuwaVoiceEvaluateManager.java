@@ -99,18 +99,18 @@ public class NuwaVoiceEvaluateManager {
         mNuwaRobotAPI.stopEvaluator();
     }
 
-    public boolean registerListener(VoiceEvaluateListener listner) {
+    public boolean registerListener(VoiceEvaluateListener listener) {
         boolean isOk = false;
         synchronized (mListenerSet) {
-            isOk = mListenerSet.add(listner);
+            isOk = mListenerSet.add(listener);
         }
         return isOk;
     }
 
-    public boolean unregisterListener(VoiceEvaluateListener listner) {
+    public boolean unregisterListener(VoiceEvaluateListener listener) {
         boolean isOk = false;
         synchronized (mListenerSet) {
-            isOk = mListenerSet.remove(listner);
+            isOk = mListenerSet.remove(listener);
         }
         return isOk;
     }

@@ -93,12 +93,12 @@ public class SoundEffectPlayer implements SoundPool.OnLoadCompleteListener {
         int soundId = 0;
         // An id of 0 from loadSound means no device file loaded, so the bundled resource is used
         // instead.
-        for (int soundRawId = 0; soundRawId < Sound.values().length; soundRawId++) {
-            soundId = loadSound(SOUND_FILE[soundRawId]);
+        for (int index = 0; index < Sound.values().length; index++) {
+            soundId = loadSound(SOUND_FILE[index]);
             if (soundId > 0) {
-                mSoundIdArray[soundRawId] = soundId;
+                mSoundIdArray[index] = soundId;
             } else {
-                mSoundIdArray[soundRawId] = mSoundPool.load(context, sSoundRawId[soundRawId], 1);
+                mSoundIdArray[index] = mSoundPool.load(context, sSoundRawId[index], 1);
             }
         }
     }

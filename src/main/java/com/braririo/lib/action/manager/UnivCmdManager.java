@@ -142,17 +142,17 @@ public class UnivCmdManager {
      * The row is always stored under this app's package name, whatever the caller sets. Returns
      * null when the content source is unavailable.
      */
-    public Uri insertCommand(UnivCmdParam Param) {
+    public Uri insertCommand(UnivCmdParam param) {
         if (!checkContentAvailable()) {
             return null;
         }
-        ContentValues mNewValues = new ContentValues();
-        mNewValues.put("_command", Param.command);
-        mNewValues.put("type", Param.type);
-        mNewValues.put("packageName", mThisPackageName);
-        mNewValues.put("info", Param.info);
-        mNewValues.put("data", Param.data);
-        Uri uri = mContext.getContentResolver().insert(mContentUri, mNewValues);
+        ContentValues newValues = new ContentValues();
+        newValues.put("_command", param.command);
+        newValues.put("type", param.type);
+        newValues.put("packageName", mThisPackageName);
+        newValues.put("info", param.info);
+        newValues.put("data", param.data);
+        Uri uri = mContext.getContentResolver().insert(mContentUri, newValues);
         Debug.logD(TAG, "insertCommand.uri = " + uri);
         return uri;
     }
@@ -166,30 +166,30 @@ public class UnivCmdManager {
             return null;
         }
         Cursor cursor = mContext.getContentResolver().query(mContentUri, null, "packageName=?", new String[]{mThisPackageName}, null);
-        final List<UnivCmdParam> mParamList = new ArrayList<UnivCmdParam>();
+        final List<UnivCmdParam> paramList = new ArrayList<UnivCmdParam>();
         if (cursor != null) {
             Debug.logD(TAG, "queryCommand.cursor = " + cursor.toString());
             Debug.logD(TAG, "queryCommand.cursor.getCount() = " + cursor.getCount());
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
-                UnivCmdParam mParam = new UnivCmdParam();
+                UnivCmdParam param = new UnivCmdParam();
                 // Columns are read by index, so the provider must return them in the order
                 // _command, type, packageName, info, data.
-                mParam.command = cursor.getString(0);
-                mParam.type = cursor.getInt(1);
+                param.command = cursor.getString(0);
+                param.type = cursor.getInt(1);
                 String packageName = cursor.getString(2);
-                mParam.info = cursor.getString(3);
-                mParam.data = cursor.getString(4);
-                mParamList.add(mParam);
-                Debug.logD(TAG, "queryCommand.command = " + mParam.command);
+                param.info = cursor.getString(3);
+                param.data = cursor.getString(4);
+                paramList.add(param);
+                Debug.logD(TAG, "queryCommand.command = " + param.command);
                 Debug.logD(TAG, "queryCommand.type = " + cursor.getInt(1));
                 Debug.logD(TAG, "queryCommand.packageName = " + packageName);
-                Debug.logD(TAG, "queryCommand.info = " + mParam.info);
-                Debug.logD(TAG, "queryCommand.data = " + mParam.data);
+                Debug.logD(TAG, "queryCommand.info = " + param.info);
+                Debug.logD(TAG, "queryCommand.data = " + param.data);
                 cursor.moveToNext();
             }
         }
-        return mParamList;
+        return paramList;
     }
 
     /**
@@ -218,7 +218,7 @@ public class UnivCmdManager {
         Intent launchIntent = new Intent(LAUNCH_INTENT, null);
         PackageManager pm = mContext.getPackageManager();
         List<ResolveInfo> activityList = pm.queryIntentActivities(launchIntent, PackageManager.GET_META_DATA);
-        List<ResolveInfo> brodcastList = pm.queryBroadcastReceivers(launchIntent, PackageManager.GET_META_DATA);
+        List<ResolveInfo> broadcastList = pm.queryBroadcastReceivers(launchIntent, PackageManager.GET_META_DATA);
         List<ResolveInfo> serviceList = pm.queryIntentServices(launchIntent, PackageManager.GET_META_DATA);
 
         if (activityList != null) {
@@ -262,10 +262,10 @@ public class UnivCmdManager {
             }
         }
 
-        if (brodcastList != null) {
+        if (broadcastList != null) {
             Debug.logD(TAG, "StartActivityAction.Receiver");
-            for (int i = 0; i < brodcastList.size(); i++) {
-                ResolveInfo resolveInfo = brodcastList.get(i);
+            for (int i = 0; i < broadcastList.size(); i++) {
+                ResolveInfo resolveInfo = broadcastList.get(i);
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 if (mThisPackageName.equals(activityInfo.packageName)) {
                     continue;

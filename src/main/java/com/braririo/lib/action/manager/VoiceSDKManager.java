@@ -143,33 +143,33 @@ public class VoiceSDKManager {
      * Returns null, not an empty array, when nobody is registered.
      */
     private VoiceListenCallBack[] collectListenCallback() {
-        VoiceListenCallBack[] CBArray = null;
+        VoiceListenCallBack[] callbacks = null;
         synchronized (mListenCBSet) {
             if (mListenCBSet.size() > 0) {
-                CBArray = mListenCBSet.toArray(new VoiceListenCallBack[0]);
+                callbacks = mListenCBSet.toArray(new VoiceListenCallBack[0]);
             }
         }
-        return CBArray;
+        return callbacks;
     }
 
     private VoiceTextCallBack[] collectTextCallback() {
-        VoiceTextCallBack[] CBArray = null;
+        VoiceTextCallBack[] callbacks = null;
         synchronized (mTextCBSet) {
             if (mTextCBSet.size() > 0) {
-                CBArray = mTextCBSet.toArray(new VoiceTextCallBack[0]);
+                callbacks = mTextCBSet.toArray(new VoiceTextCallBack[0]);
             }
         }
-        return CBArray;
+        return callbacks;
     }
 
     private VoiceSpeakCallBack[] collectSpeakCallback() {
-        VoiceSpeakCallBack[] CBArray = null;
+        VoiceSpeakCallBack[] callbacks = null;
         synchronized (mSpeakCBSet) {
             if (mSpeakCBSet.size() > 0) {
-                CBArray = mSpeakCBSet.toArray(new VoiceSpeakCallBack[0]);
+                callbacks = mSpeakCBSet.toArray(new VoiceSpeakCallBack[0]);
             }
         }
-        return CBArray;
+        return callbacks;
     }
 
     private VoiceConnectCallBack mConnectCallback = new VoiceConnectCallBack() {
@@ -200,10 +200,10 @@ public class VoiceSDKManager {
         public void onStateChanged(String chatId, VoiceEnum.ListenState listenState) {
             Debug.logD(TAG, "onStateChanged: " + chatId + ", " + listenState);
 
-            VoiceListenCallBack[] CBArray = collectListenCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onStateChanged(chatId, listenState);
+            VoiceListenCallBack[] callbacks = collectListenCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onStateChanged(chatId, listenState);
                 }
             }
         }
@@ -212,10 +212,10 @@ public class VoiceSDKManager {
         public void onResult(String chatId, VoiceEnum.ListenType listenType, String result) {
             Debug.logD(TAG, "onResult: " + chatId + ", " + listenType + ", " + result);
 
-            VoiceListenCallBack[] CBArray = collectListenCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onResult(chatId, listenType, result);
+            VoiceListenCallBack[] callbacks = collectListenCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onResult(chatId, listenType, result);
                 }
             }
         }
@@ -224,10 +224,10 @@ public class VoiceSDKManager {
         public void onError(String chatId, String errorMsg) {
             Debug.logD(TAG, "onError: " + chatId + ", " + errorMsg);
 
-            VoiceListenCallBack[] CBArray = collectListenCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onError(chatId, errorMsg);
+            VoiceListenCallBack[] callbacks = collectListenCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onError(chatId, errorMsg);
                 }
             }
         }
@@ -236,10 +236,10 @@ public class VoiceSDKManager {
         public void onCompleted(String chatId) {
             Debug.logD(TAG, "onCompleted: " + chatId);
 
-            VoiceListenCallBack[] CBArray = collectListenCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onCompleted(chatId);
+            VoiceListenCallBack[] callbacks = collectListenCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onCompleted(chatId);
                 }
             }
         }
@@ -248,10 +248,10 @@ public class VoiceSDKManager {
         public void onEvent(String chatId, String key, String value) {
             Debug.logD(TAG, "onEvent " + chatId + ", " + key + ", " + value);
 
-            VoiceListenCallBack[] CBArray = collectListenCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onEvent(chatId, key, value);
+            VoiceListenCallBack[] callbacks = collectListenCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onEvent(chatId, key, value);
                 }
             }
         }
@@ -260,10 +260,10 @@ public class VoiceSDKManager {
         public void onCancel() {
             Debug.logD(TAG, "onCancel");
 
-            VoiceListenCallBack[] CBArray = collectListenCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onCancel();
+            VoiceListenCallBack[] callbacks = collectListenCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onCancel();
                 }
             }
         }
@@ -274,10 +274,10 @@ public class VoiceSDKManager {
         public void onStateChanged(String chatId, VoiceEnum.TextState textState) {
             Debug.logD(TAG, "onStateChanged: " + chatId + ", " + textState);
 
-            VoiceTextCallBack[] CBArray = collectTextCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onStateChanged(chatId, textState);
+            VoiceTextCallBack[] callbacks = collectTextCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onStateChanged(chatId, textState);
                 }
             }
         }
@@ -286,10 +286,10 @@ public class VoiceSDKManager {
         public void onResult(String chatId, VoiceEnum.TextType textType, String result) {
             Debug.logD(TAG, "onResult: " + chatId + ", " + textType + ", " + result);
 
-            VoiceTextCallBack[] CBArray = collectTextCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onResult(chatId, textType, result);
+            VoiceTextCallBack[] callbacks = collectTextCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onResult(chatId, textType, result);
                 }
             }
         }
@@ -298,10 +298,10 @@ public class VoiceSDKManager {
         public void onError(String chatId, String errorMsg) {
             Debug.logD(TAG, "onError: " + chatId + ", " + errorMsg);
 
-            VoiceTextCallBack[] CBArray = collectTextCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onError(chatId, errorMsg);
+            VoiceTextCallBack[] callbacks = collectTextCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onError(chatId, errorMsg);
                 }
             }
         }
@@ -310,10 +310,10 @@ public class VoiceSDKManager {
         public void onCompleted(String chatId) {
             Debug.logD(TAG, "onCompleted: " + chatId);
 
-            VoiceTextCallBack[] CBArray = collectTextCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onCompleted(chatId);
+            VoiceTextCallBack[] callbacks = collectTextCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onCompleted(chatId);
                 }
             }
         }
@@ -322,10 +322,10 @@ public class VoiceSDKManager {
         public void onEvent(String chatId, String key, String value) {
             Debug.logD(TAG, "onEvent " + chatId + ", " + key + ", " + value);
 
-            VoiceTextCallBack[] CBArray = collectTextCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onEvent(chatId, key, value);
+            VoiceTextCallBack[] callbacks = collectTextCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onEvent(chatId, key, value);
                 }
             }
         }
@@ -334,10 +334,10 @@ public class VoiceSDKManager {
         public void onCancel() {
             Debug.logD(TAG, "onCancel");
 
-            VoiceTextCallBack[] CBArray = collectTextCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onCancel();
+            VoiceTextCallBack[] callbacks = collectTextCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onCancel();
                 }
             }
         }
@@ -350,10 +350,10 @@ public class VoiceSDKManager {
 
             // Fan-out works on a snapshot, so a listener removed mid-dispatch may still get this
             // event.
-            VoiceSpeakCallBack[] CBArray = collectSpeakCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onStateChanged(chatId, speakState);
+            VoiceSpeakCallBack[] callbacks = collectSpeakCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onStateChanged(chatId, speakState);
                 }
             }
         }
@@ -362,10 +362,10 @@ public class VoiceSDKManager {
         public void onResult(String chatId, VoiceEnum.SpeakType speakType, String result) {
             Debug.logD(TAG, "onResult: " + chatId + ", " + speakType + ", " + result);
 
-            VoiceSpeakCallBack[] CBArray = collectSpeakCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onResult(chatId, speakType, result);
+            VoiceSpeakCallBack[] callbacks = collectSpeakCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onResult(chatId, speakType, result);
                 }
             }
         }
@@ -374,10 +374,10 @@ public class VoiceSDKManager {
         public void onError(String chatId, String errorMsg) {
             Debug.logD(TAG, "onError: " + chatId + ", " + errorMsg);
 
-            VoiceSpeakCallBack[] CBArray = collectSpeakCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onError(chatId, errorMsg);
+            VoiceSpeakCallBack[] callbacks = collectSpeakCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onError(chatId, errorMsg);
                 }
             }
         }
@@ -386,10 +386,10 @@ public class VoiceSDKManager {
         public void onCompleted(String chatId) {
             Debug.logD(TAG, "onCompleted: " + chatId);
 
-            VoiceSpeakCallBack[] CBArray = collectSpeakCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onCompleted(chatId);
+            VoiceSpeakCallBack[] callbacks = collectSpeakCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onCompleted(chatId);
                 }
             }
         }
@@ -398,10 +398,10 @@ public class VoiceSDKManager {
         public void onEvent(String chatId, String key, String value) {
             Debug.logD(TAG, "onEvent " + chatId + ", " + key + ", " + value);
 
-            VoiceSpeakCallBack[] CBArray = collectSpeakCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onEvent(chatId, key, value);
+            VoiceSpeakCallBack[] callbacks = collectSpeakCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onEvent(chatId, key, value);
                 }
             }
         }
@@ -410,10 +410,10 @@ public class VoiceSDKManager {
         public void onCancel() {
             Debug.logD(TAG, "onCancel");
 
-            VoiceSpeakCallBack[] CBArray = collectSpeakCallback();
-            if (CBArray != null) {
-                for (int i = 0; i < CBArray.length; i++) {
-                    CBArray[i].onCancel();
+            VoiceSpeakCallBack[] callbacks = collectSpeakCallback();
+            if (callbacks != null) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    callbacks[i].onCancel();
                 }
             }
         }
