@@ -99,18 +99,18 @@ public class MusicMediaPlayerManager
     /**
      * Returns false for a listener that is already registered.
      */
-    public boolean registerListener(OnPlayerUpdateListener listner) {
+    public boolean registerListener(OnPlayerUpdateListener listener) {
         boolean isOk = false;
         synchronized (mListenerSet) {
-            isOk = mListenerSet.add(listner);
+            isOk = mListenerSet.add(listener);
         }
         return isOk;
     }
 
-    public boolean unregisterListener(OnPlayerUpdateListener listner) {
+    public boolean unregisterListener(OnPlayerUpdateListener listener) {
         boolean isOk = false;
         synchronized (mListenerSet) {
-            isOk = mListenerSet.remove(listner);
+            isOk = mListenerSet.remove(listener);
         }
         return isOk;
     }
