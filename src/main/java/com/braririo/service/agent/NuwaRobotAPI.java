@@ -47,6 +47,7 @@ import com.braririo.service.custombehavior.SystemBehaviorManager;
 import com.braririo.service.facecontrol.IonCompleteListener;
 import com.braririo.service.facecontrol.UnityFaceManager;
 import com.braririo.service.facecontrol.utils.ServiceConnectListener;
+import com.braririo.service.sdk.BuildConfig;
 import com.braririo.utils.WorkerThread;
 
 import java.io.ByteArrayOutputStream;
@@ -227,10 +228,10 @@ public final class NuwaRobotAPI extends BaseAgent {
     }
 
     public static String getVersion() {
-        if ("2.1.0.08-e21fe7e (2021-07-08)".isEmpty()) {
-            return "2.1.0.08";
+        if (BuildConfig.SDK_VER.isEmpty()) {
+            return BuildConfig.VERSION_NAME;
         }
-        return "2.1.0.08-e21fe7e (2021-07-08)";
+        return BuildConfig.SDK_VER;
     }
 
     /**
