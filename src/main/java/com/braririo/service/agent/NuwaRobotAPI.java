@@ -428,12 +428,12 @@ public final class NuwaRobotAPI extends BaseAgent {
         }
         // The touch handlers share the move worker's looper, so long-press timeouts arrive on that
         // thread. They are rebuilt on every init(), while each worker is created only once.
-        mTouchHandler1 = new TouchHandler(1, mMoveHandler);
-        mTouchHandler2 = new TouchHandler(2, mMoveHandler);
-        mTouchHandler3 = new TouchHandler(3, mMoveHandler);
-        mTouchHandler4 = new TouchHandler(4, mMoveHandler);
-        mTouchHandler5 = new TouchHandler(5, mMoveHandler);
-        mTouchHandler6 = new TouchHandler(6, mMoveHandler);
+        mTouchHandler1 = new TouchHandler(POSITION_HEAD, mMoveHandler);
+        mTouchHandler2 = new TouchHandler(POSITION_CHEST, mMoveHandler);
+        mTouchHandler3 = new TouchHandler(POSITION_RIGHT_HAND, mMoveHandler);
+        mTouchHandler4 = new TouchHandler(POSITION_LEFT_HAND, mMoveHandler);
+        mTouchHandler5 = new TouchHandler(POSITION_LEFT_FACE, mMoveHandler);
+        mTouchHandler6 = new TouchHandler(POSITION_RIGHT_FACE, mMoveHandler);
 
         initFaceControl();
         initSystemBehaviorManager();
@@ -919,10 +919,9 @@ public final class NuwaRobotAPI extends BaseAgent {
             } else if (tokens[1].equals("window_surface_destroy")) {
                 onWindowChange(false);
             } else if (tokens[1].equals("window_eye_left_touch")) {
-                // Eye ids: 1 is left, 2 is right.
-                onTouchEyes(1, Integer.valueOf(tokens[2]));
+                onTouchEyes(RobotEventListener.LEFT_EYES, Integer.valueOf(tokens[2]));
             } else if (tokens[1].equals("window_eye_right_touch")) {
-                onTouchEyes(2, Integer.valueOf(tokens[2]));
+                onTouchEyes(RobotEventListener.RIGHT_EYES, Integer.valueOf(tokens[2]));
             } else if (tokens[1].equals("window_raw_touch")) {
                 onRawTouch(Integer.valueOf(tokens[2]), Integer.valueOf(tokens[3]), Integer.valueOf(tokens[4]));
             }
@@ -1297,8 +1296,8 @@ public final class NuwaRobotAPI extends BaseAgent {
                 boolean noExpir = ct.await(3, TimeUnit.SECONDS);
                 if (noExpir == false) {
                     Log.d(TAG, "syncTalk expired!!!");
-                    Log.d("xxx_NuwaAPIAgent", "syncTalk expired!!!");
-                    Log.d("xxx_NuwaAPIAgent", "syncTalk expired!!!");
+                    Log.d(TAG, "syncTalk expired!!!");
+                    Log.d(TAG, "syncTalk expired!!!");
                 }
                 ret = getSyncResult(type);
             } catch (Exception e) {
@@ -1315,7 +1314,7 @@ public final class NuwaRobotAPI extends BaseAgent {
     }
 
     private void onGetCameraPose(String def) {
-        Log.e("xxx_NuwaAPIAgent", "onGetCameraPose(): listener:" + mNotifyCameraPose_);
+        Log.e(TAG, "onGetCameraPose(): listener:" + mNotifyCameraPose_);
         mPose = def;
 
         if (mNotifyCameraPose_ != null) {
@@ -3867,9 +3866,9 @@ public final class NuwaRobotAPI extends BaseAgent {
      */
     boolean inAIDL_receiveThread() {
         if (Thread.currentThread().getId() == mReceiveAIDLWorker.getId()) {
-            Log.d("xxx_NuwaAPIAgent", "Warrning!!! Call API in AIDL receive thread!!!!");
-            Log.d("xxx_NuwaAPIAgent", "Warrning!!! Call API in AIDL receive thread!!!!");
-            Log.d("xxx_NuwaAPIAgent", "Warrning!!! Call API in AIDL receive thread!!!!");
+            Log.d(TAG, "Warrning!!! Call API in AIDL receive thread!!!!");
+            Log.d(TAG, "Warrning!!! Call API in AIDL receive thread!!!!");
+            Log.d(TAG, "Warrning!!! Call API in AIDL receive thread!!!!");
             return true;
         }
         return false;

@@ -222,19 +222,18 @@ public class ScriptRender {
 
 
 
-    // touch parts: 1 = head, 3 = right hand, 4 = left hand
     Script attach_touch_head(final Script scp, final Node node)
     {
         scp.touch(new Script.TouchCallback() {
             @Override
             public void onTouch(int part, int value) {
-                // A head press (part 1, value 1) ends the wait. A head release, or any touch while
+                // A head press (value 1) ends the wait. A head release, or any touch while
                 // ifnot_goto is 0 or less, is ignored.
-                if (part==1 && value==1)
+                if (part==NuwaRobotAPI.POSITION_HEAD && value==1)
                 {
                     scp.touchEnd();
                 }
-                else if (part!=1 && node.ifnotGoto>0)
+                else if (part!=NuwaRobotAPI.POSITION_HEAD && node.ifnotGoto>0)
                 {
                     // insert route operation
                     Node ifnode = findNode(node.ifnotGoto);
@@ -270,12 +269,12 @@ public class ScriptRender {
         scp.touch(new Script.TouchCallback() {
             @Override
             public void onTouch(int part, int value) {
-                // A right-hand press (part 3, value 1) ends the wait.
-                if (part==3 && value==1)
+                // A right-hand press (value 1) ends the wait.
+                if (part==NuwaRobotAPI.POSITION_RIGHT_HAND && value==1)
                 {
                     scp.touchEnd();
                 }
-                else if (part!=3 && node.ifnotGoto>0)
+                else if (part!=NuwaRobotAPI.POSITION_RIGHT_HAND && node.ifnotGoto>0)
                 {
                     // insert route operation
                     Node ifnode = findNode(node.ifnotGoto);
@@ -308,12 +307,12 @@ public class ScriptRender {
         scp.touch(new Script.TouchCallback() {
             @Override
             public void onTouch(int part, int value) {
-                // A left-hand press (part 4, value 1) ends the wait.
-                if (part==4 && value==1)
+                // A left-hand press (value 1) ends the wait.
+                if (part==NuwaRobotAPI.POSITION_LEFT_HAND && value==1)
                 {
                     scp.touchEnd();
                 }
-                else if (part!=4 && node.ifnotGoto>0)
+                else if (part!=NuwaRobotAPI.POSITION_LEFT_HAND && node.ifnotGoto>0)
                 {
                     // insert route operation
                     Node ifnode = findNode(node.ifnotGoto);
@@ -357,22 +356,22 @@ public class ScriptRender {
 
                 // Each press or release updates one flag. next is true only when this event leaves
                 // both hands held, for example a right press while the left is already held.
-                if (part==3 && value==1)
+                if (part==NuwaRobotAPI.POSITION_RIGHT_HAND && value==1)
                 {
                     mTouchR = true;
                     next = mTouchR&&mTouchL;
                 }
-                else if (part==3 && value==0)
+                else if (part==NuwaRobotAPI.POSITION_RIGHT_HAND && value==0)
                 {
                     mTouchR = false;
                     next = mTouchR&&mTouchL;
                 }
-                else if (part==4 && value==1)
+                else if (part==NuwaRobotAPI.POSITION_LEFT_HAND && value==1)
                 {
                     mTouchL = true;
                     next = mTouchR&&mTouchL;
                 }
-                else if (part==4 && value==0)
+                else if (part==NuwaRobotAPI.POSITION_LEFT_HAND && value==0)
                 {
                     mTouchL = false;
                     next = mTouchR&&mTouchL;
