@@ -1895,9 +1895,7 @@ public final class NuwaRobotAPI extends BaseAgent {
     void motionNext(String toPlay, Runnable cb) {
         Log.d(TAG, "+motionNext:" + toPlay + ", bMotionPlaying:" + bMotionPlaying + ", cb:" + cb);
         if (cb != null) {
-            if (cb instanceof Runnable) {
-                mNumOfCallback++;
-            }
+            mNumOfCallback++;
         }
         mNotifyMotionName = toPlay;
         setNotifyMotion(cb);
@@ -2337,7 +2335,7 @@ public final class NuwaRobotAPI extends BaseAgent {
         } else {
             bytes = getAssetsBytes(name_in_assets_folder);
         }
-        if (bytes == null || bytes != null && bytes.length == 0) {
+        if (bytes == null || bytes.length == 0) {
             Log.d(TAG, "motionPlayLocal: can not load " + name_in_assets_folder);
             return false;
         }
@@ -3887,10 +3885,10 @@ public final class NuwaRobotAPI extends BaseAgent {
             return false;
         } else if (inAIDL_receiveThread()) {
             String ret = send2SvrSync(new String[]{"kiwi_aidl_sync_cmd", "aidl_sync_cmd_get_surface_state"}, 1);
-            return (ret.equals("1")) ? true : false;
+            return ret.equals("1");
         } else {
             String resp = syncTalk("sync_type_surface_state", "surface_state");
-            return (resp.equals("1") ? true : false);
+            return resp.equals("1");
         }
     }
 

@@ -58,9 +58,9 @@ public class ScriptRender {
     {
         if (mNodes.nodes!=null)
         {
-            Collections.sort(nodes, new Comparator() {
-                public int compare(Object l1, Object l2) {
-                    return ( (Node)l1 ).scriptId.compareTo( ( (Node)l2 ).scriptId );
+            Collections.sort(nodes, new Comparator<Node>() {
+                public int compare(Node l1, Node l2) {
+                    return l1.scriptId.compareTo(l2.scriptId);
                 }
             });
         }
@@ -180,7 +180,7 @@ public class ScriptRender {
         }
         scp.tts(tts);
 
-        ((ScpRunnable)scp.getLastScp()).node = node;
+        scp.getLastScp().node = node;
         return scp;
     }
 
@@ -189,7 +189,7 @@ public class ScriptRender {
         Script scp = NuwaRobotAPI.buildScript();
         // Only the first list entry is played, so list needs at least one element.
         scp.play(node.list.get(0));
-        ((ScpRunnable)scp.getLastScp()).node = node;
+        scp.getLastScp().node = node;
         return scp;
     }
 
@@ -207,7 +207,7 @@ public class ScriptRender {
         }
         scp.tts(tts);
 
-        ((ScpRunnable)scp.getLastScp()).node = node;
+        scp.getLastScp().node = node;
         return scp;
     }
 
@@ -216,7 +216,7 @@ public class ScriptRender {
     {
         scp.play(node.list.get(0));
 
-        ((ScpRunnable)scp.getLastScp()).node = node;
+        scp.getLastScp().node = node;
         return scp;
     }
 
@@ -259,7 +259,7 @@ public class ScriptRender {
             }
         });
 
-        ((ScpRunnable)scp.getLastScp()).node = node;
+        scp.getLastScp().node = node;
         return scp;
     }
 
@@ -297,7 +297,7 @@ public class ScriptRender {
             }
         });
 
-        ((ScpRunnable)scp.getLastScp()).node = node;
+        scp.getLastScp().node = node;
         return scp;
     }
 
@@ -335,7 +335,7 @@ public class ScriptRender {
             }
         });
 
-        ((ScpRunnable)scp.getLastScp()).node = node;
+        scp.getLastScp().node = node;
         return scp;
     }
 
@@ -405,7 +405,7 @@ public class ScriptRender {
             }
         });
 
-        ((ScpRunnable)scp.getLastScp()).node = node;
+        scp.getLastScp().node = node;
         return scp;
     }
 
