@@ -44,13 +44,11 @@ public class HttpHelper {
      */
     private static OkHttpClient getOkHttpClient() {
         try {
-            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+            return new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .writeTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS)
                     .build();
-
-            return okHttpClient;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -128,7 +126,6 @@ public class HttpHelper {
             url = url + "?" + ConvertMap2HttpParams(map);
         }
         Log.d(TAG, "http_PostMultipartBody: " + url);
-        final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
         MultipartBody.Builder builder = new MultipartBody.Builder()
             .setType(MultipartBody.FORM);
@@ -344,8 +341,7 @@ public class HttpHelper {
         final String HMAC_SHA1_ALGORITHM = "HmacSHA1";
         byte[] arker = null;
         try {
-            SecretKeySpec signingKey;
-            signingKey = new SecretKeySpec(encryptKey.getBytes("UTF-8"), HMAC_SHA1_ALGORITHM);
+            SecretKeySpec signingKey = new SecretKeySpec(encryptKey.getBytes("UTF-8"), HMAC_SHA1_ALGORITHM);
             Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
             mac.init(signingKey);
             arker = mac.doFinal(encryptText.getBytes("UTF-8"));

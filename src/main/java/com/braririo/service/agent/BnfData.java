@@ -169,8 +169,6 @@ public class BnfData {
                     // Commands from every key join one alternative list. Only the final one ends
                     // with ";", and the order follows hash iteration, not insertion.
                     boolean isLast = (i1 == keySet.size() - 1) && (i2 == cmdSet.size() - 1);
-                    if (cmd.contains(" ")) {
-                    }
                     if (!isLast) {
                         sb.append(cmd);
                         sb.append("|");

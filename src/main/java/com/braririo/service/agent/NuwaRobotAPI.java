@@ -2744,18 +2744,17 @@ public final class NuwaRobotAPI extends BaseAgent {
      * Set on the caller's thread so ttsNext() knows to stop this utterance first.
      */
     public void startTTS(final String text) {
-        final String tts = text;
-        Log.d(TAG, "startTTS_1:" + tts);
+        Log.d(TAG, "startTTS_1:" + text);
         bTTSPlaying = true;
         mSendAIDLHandler.post(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "startTTS_2:" + tts);
+                Log.d(TAG, "startTTS_2:" + text);
                 if (mNuwaSdkType == SDK_TYPE_REMOTE) {
                     sendByCM("startTTS", String.valueOf(text));
                     return;
                 }
-                send2Svr(new String[]{"tts", "tts_speak_start", tts}, 1);
+                send2Svr(new String[]{"tts", "tts_speak_start", text}, 1);
             }
         });
     }
@@ -2775,23 +2774,21 @@ public final class NuwaRobotAPI extends BaseAgent {
      *               <li>{@link NuwaRobotAPI#SPANISH}
      */
     public void startTTS(final String text, final String locale) {
-        final String tts = text;
-        Log.d(TAG, "startTTS_1:" + tts + ", locale:" + locale);
+        Log.d(TAG, "startTTS_1:" + text + ", locale:" + locale);
         bTTSPlaying = true;
-        final String lang = locale;
         mSendAIDLHandler.post(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "send params:" + lang);
+                Log.d(TAG, "send params:" + locale);
                 // The language parameter is queued before the speak command so it is in place for
                 // this utterance.
-                send2Svr(new String[]{"audioG2", "audio_setup_speak_parameter", SpeakType.NORMAL.name(), "language", lang}, 1);
-                Log.d(TAG, "startTTS_2:" + tts);
+                send2Svr(new String[]{"audioG2", "audio_setup_speak_parameter", SpeakType.NORMAL.name(), "language", locale}, 1);
+                Log.d(TAG, "startTTS_2:" + text);
                 if (mNuwaSdkType == SDK_TYPE_REMOTE) {
                     sendByCM("startTTS", String.valueOf(text));
                     return;
                 }
-                send2Svr(new String[]{"tts", "tts_speak_start", tts}, 1);
+                send2Svr(new String[]{"tts", "tts_speak_start", text}, 1);
             }
         });
     }
@@ -3898,8 +3895,7 @@ public final class NuwaRobotAPI extends BaseAgent {
      * @return NONE or LEFT or RIGHT or FRONT_RIGHT or FRONT_LEFT
      */
     public String getDirection() {
-        String ret = send2SvrSync(new String[]{"kiwi_aidl_sync_cmd", "test_aidl_sync"}, 1);
-        return ret;
+        return send2SvrSync(new String[]{"kiwi_aidl_sync_cmd", "test_aidl_sync"}, 1);
     }
 
     /**
@@ -4800,11 +4796,9 @@ public final class NuwaRobotAPI extends BaseAgent {
      */
     public int getNumberOfMotors() {
         int number = -1;
-        String strNumber = null;
-
         Log.v(TAG, "->");
 
-        strNumber = send2SvrSync(new String[]{"kiwi_aidl_sync_cmd", "sync_aidl_op_get_number_of_motors"}, 1);
+        String strNumber = send2SvrSync(new String[]{"kiwi_aidl_sync_cmd", "sync_aidl_op_get_number_of_motors"}, 1);
         try {
             number = Integer.valueOf(strNumber);
             Log.d(TAG, "number=" + number);
@@ -4833,9 +4827,7 @@ public final class NuwaRobotAPI extends BaseAgent {
                 mSendAIDLHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String strId = null;
-
-                        strId = String.valueOf(id);
+                        String strId = String.valueOf(id);
                         send2Svr(new String[]{"motion", "motion_op_disable_sto", strId}, 1);
                     }
                 });
@@ -4883,11 +4875,8 @@ public final class NuwaRobotAPI extends BaseAgent {
                     mSendAIDLHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String strId = null;
-                            String strDelay = null;
-
-                            strId = String.valueOf(id);
-                            strDelay = String.valueOf(delay);
+                            String strId = String.valueOf(id);
+                            String strDelay = String.valueOf(delay);
                             Log.d(TAG, "strId=" + strId + "; strDelay=" + strDelay);
                             send2Svr(new String[]{"motion", "motion_op_enable_sto", strId, strDelay}, 1);
                         }

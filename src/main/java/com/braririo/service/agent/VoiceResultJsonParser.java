@@ -12,7 +12,6 @@ public class VoiceResultJsonParser 		{
 	
 	public static float parseVersion(String resultString) {
 		
-		StringBuffer 	ret 	= new StringBuffer();
 		float 		version = 0f;
 		
 		try 
@@ -40,7 +39,6 @@ public class VoiceResultJsonParser 		{
 	
 	public static int parseVoiceType(String resultString) 		{
 		
-		StringBuffer 	ret 	= new StringBuffer();
 		// -1 means no "type" key or unparsable input.
 		int type = -1;
 		
@@ -65,7 +63,6 @@ public class VoiceResultJsonParser 		{
 	
 	public static String parseVoiceResult(String resultString) 		{
 		
-		StringBuffer 	ret 	= new StringBuffer();
 		String 		result = "";
 		
 		try 			{
@@ -85,7 +82,6 @@ public class VoiceResultJsonParser 		{
 	
 	public static String parseVoiceNLP(String resultString) 			{
 		
-		StringBuffer 	ret 	= new StringBuffer();
 		String 		nlp = "";
 		
 		try 						{
@@ -111,7 +107,6 @@ public class VoiceResultJsonParser 		{
 	
 	public static String parseClassName(String resultString) {
 		
-		StringBuffer 	ret 		= new StringBuffer();
 		String  		classname 	= "";
 		
 		try {
@@ -131,7 +126,6 @@ public class VoiceResultJsonParser 		{
 	
 	public static String parseEngineName(String resultString) {
 		
-		StringBuffer 	ret 	= new StringBuffer();
 		String 			engine	= "";
 		
 		try {
@@ -156,7 +150,6 @@ public class VoiceResultJsonParser 		{
 	 */
 	public static Object parseExtraData(String resultString, String key) {
 		
-		StringBuffer 	ret 	= new StringBuffer();
 		Object			obj		= null;
 		
 		try 						{

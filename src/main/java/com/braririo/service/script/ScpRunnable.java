@@ -22,8 +22,7 @@ public abstract class ScpRunnable implements Runnable {
 		// Gives "TYPE:scriptId", for example "TTS:3". Without a node it falls back to the default
 		// Object form.
 		if (node!=null){
-			String str = type+":"+node.scriptId;
-			return str;
+			return type+":"+node.scriptId;
 		}
 		return super.toString();
 	}

@@ -37,8 +37,6 @@ public class ScriptRender {
      */
     public boolean loadScriptFromAsset(String filepath)
     {
-        boolean res = true;
-
         mNodes = Nodes.loadFromJsonAsset(mCx, filepath);
         if (mNodes != null)
         {
