@@ -339,17 +339,17 @@ public class HttpHelper {
      */
     public static byte[] HmacSHA1Encrypt(String encryptText, String encryptKey) {
         final String HMAC_SHA1_ALGORITHM = "HmacSHA1";
-        byte[] arker = null;
+        byte[] rawHmac = null;
         try {
             SecretKeySpec signingKey = new SecretKeySpec(encryptKey.getBytes("UTF-8"), HMAC_SHA1_ALGORITHM);
             Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
             mac.init(signingKey);
-            arker = mac.doFinal(encryptText.getBytes("UTF-8"));
+            rawHmac = mac.doFinal(encryptText.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage());
         }
-        return arker;
+        return rawHmac;
     }
 
 }

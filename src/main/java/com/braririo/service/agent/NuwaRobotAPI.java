@@ -144,7 +144,7 @@ public final class NuwaRobotAPI extends BaseAgent {
     Runnable mNotifyTouchOnce_;
 
 
-    Runnable mNotifyGrammer_;
+    Runnable mNotifyGrammar_;
     GrammarBuildCallback mGrammarBuildCallback;
 
     Runnable mNotifyPIROnce_;
@@ -239,8 +239,8 @@ public final class NuwaRobotAPI extends BaseAgent {
      * finds mReceiveAIDLHandler null and is logged and dropped. The newest instance becomes
      * getInst().
      */
-    public NuwaRobotAPI(Context context, IClientId mClientId) {
-        super(context, mClientId);
+    public NuwaRobotAPI(Context context, IClientId clientId) {
+        super(context, clientId);
         mUserCallback = new Callback() {
             @Override
             public void handleEvent(String[] tokens, byte[] data) {
@@ -264,11 +264,11 @@ public final class NuwaRobotAPI extends BaseAgent {
      * If you want to call the APIs locally of NUWA SDK, remember call {@link #NuwaRobotAPI(Context, IClientId)} constructor.
      *
      * @param context
-     * @param mClientId
-     * @param mSdkType  {@link NuwaRobotAPI#SDK_TYPE_ROBOT} or {@link NuwaRobotAPI#SDK_TYPE_REMOTE}
+     * @param clientId
+     * @param sdkType  {@link NuwaRobotAPI#SDK_TYPE_ROBOT} or {@link NuwaRobotAPI#SDK_TYPE_REMOTE}
      */
-    public NuwaRobotAPI(Context context, IClientId mClientId, int mSdkType) {
-        super(context, mClientId);
+    public NuwaRobotAPI(Context context, IClientId clientId, int sdkType) {
+        super(context, clientId);
         mUserCallback = new Callback() {
             @Override
             public void handleEvent(String[] tokens, byte[] data) {
@@ -277,14 +277,14 @@ public final class NuwaRobotAPI extends BaseAgent {
         };
         setCallback(mUserCallback);
         // Set before init() because initFaceControl() inside it acts only in SDK_TYPE_ROBOT mode.
-        mNuwaSdkType = mSdkType;
+        mNuwaSdkType = sdkType;
         init();
         gRobot = this;
         mRef++;
     }
 
-    public NuwaRobotAPI(Context context, IClientId mClientId, String nuwaCloudClientId, String nuwaCloudAppId) {
-        super(context, mClientId, nuwaCloudClientId, nuwaCloudAppId);
+    public NuwaRobotAPI(Context context, IClientId clientId, String nuwaCloudClientId, String nuwaCloudAppId) {
+        super(context, clientId, nuwaCloudClientId, nuwaCloudAppId);
         mUserCallback = new Callback() {
             @Override
             public void handleEvent(String[] tokens, byte[] data) {
@@ -306,16 +306,16 @@ public final class NuwaRobotAPI extends BaseAgent {
      * If you want to call the APIs locally of NUWA SDK, remember call {@link #NuwaRobotAPI(Context, IClientId, String, String)} constructor.
      *
      * @param context
-     * @param mClientId
+     * @param clientId
      * @param connectionManager
      * @param connection
-     * @param mSdkType          {@link NuwaRobotAPI#SDK_TYPE_ROBOT} or {@link NuwaRobotAPI#SDK_TYPE_REMOTE}
+     * @param sdkType          {@link NuwaRobotAPI#SDK_TYPE_ROBOT} or {@link NuwaRobotAPI#SDK_TYPE_REMOTE}
      */
-    public NuwaRobotAPI(Context context, IClientId mClientId, final ConnectionManager connectionManager, final Connection connection, int mSdkType) {
+    public NuwaRobotAPI(Context context, IClientId clientId, final ConnectionManager connectionManager, final Connection connection, int sdkType) {
         // Delegates first so the workers exist before the receive callback is added. Remote
         // messages are then handled by handleRemoteCallback() on the thread that delivers them,
         // not on the receive worker.
-        this(context, mClientId, mSdkType);
+        this(context, clientId, sdkType);
         this.connectionManager = connectionManager;
         this.connection = connection;
         ConnectionManager.ReceiveDataCallback connectionCallback = new ConnectionManager.ReceiveDataCallback() {
@@ -907,9 +907,9 @@ public final class NuwaRobotAPI extends BaseAgent {
             }
         } else if (tokens[0].equals("grammar")) {
             if (tokens[1].equals("grammar_add_finish")) {
-                onGrammarStatue(false, "ok");
+                onGrammarState(false, "ok");
             } else if (tokens[1].equals("grammar_add_fail")) {
-                onGrammarStatue(true, tokens[2]);
+                onGrammarState(true, tokens[2]);
             }
         } else if (tokens[0].equals("kiwi_sync_cmd")) {
             onSyncTalk(tokens[1], tokens[2]);//(type,value)
@@ -1232,7 +1232,7 @@ public final class NuwaRobotAPI extends BaseAgent {
     private static final int TAP = 3;
     private static final int LONG_PRESS = 4;
 
-    void onGrammarStatue(boolean isError, String info) {
+    void onGrammarState(boolean isError, String info) {
         notifyBuildGrammarComplete(isError, info);
         if (mVoiceEventListenerEx != null) {
             mVoiceEventListenerEx.onGrammarState(isError, info);
@@ -1769,9 +1769,9 @@ public final class NuwaRobotAPI extends BaseAgent {
             }
             mGrammarBuildCallback = null;
         }
-        if (mNotifyGrammer_ != null) {
-            mNotifyGrammer_.run();
-            mNotifyGrammer_ = null;
+        if (mNotifyGrammar_ != null) {
+            mNotifyGrammar_.run();
+            mNotifyGrammar_ = null;
         }
     }
 
@@ -1882,7 +1882,7 @@ public final class NuwaRobotAPI extends BaseAgent {
      */
     void buildGrammarNext(String val1, String val2, Runnable cb) {
         if (cb != null) {
-            mNotifyGrammer_ = cb;
+            mNotifyGrammar_ = cb;
             createCrammer(val1, val2);
         }
     }
@@ -4374,9 +4374,9 @@ public final class NuwaRobotAPI extends BaseAgent {
      * @param processName: caller process name as clientID, ex: mClientID.getCallerId()
      * @param listener:    only process_name and kiwi_control_type could pass as right parmeter.
      */
-    public void initFaceControl(Context mCx, String processName, ServiceConnectListener listener) {
+    public void initFaceControl(Context context, String processName, ServiceConnectListener listener) {
         UnityFaceManager();
-        UnityFaceManager.getInstance().init(mCx, processName, listener);
+        UnityFaceManager.getInstance().init(context, processName, listener);
     }
 
     /**
@@ -4781,7 +4781,7 @@ public final class NuwaRobotAPI extends BaseAgent {
                 onSpeakState(SpeakType.valueOf(message.getStringParam("SpeakType")), SpeakState.valueOf(message.getStringParam("SpeakState")));
                 break;
             case "onGrammarState":
-                onGrammarStatue(message.getBooleanParam("isError"), message.getStringParam("info"));
+                onGrammarState(message.getBooleanParam("isError"), message.getStringParam("info"));
                 break;
             case "onListenVolumeChanged":
                 onListenVolumeChanged(ListenType.valueOf(message.getStringParam("ListenType")), message.getIntParam("volume"));

@@ -149,7 +149,7 @@ public class Script {
         mSteps.add(new TtsScp(SCPTYPE.TTS, tts, cb, null) {
             @Override
             public void run() {
-                api().ttsPlaySync(_tts, _cb3);
+                api().ttsPlaySync(_tts, _ttsCallback);
             }
         });
         return this;
@@ -162,7 +162,7 @@ public class Script {
         mSteps.add(new TtsScp(SCPTYPE.TTS, tts, cb, null) {
             @Override
             public void run() {
-                api().ttsPlayAsync(_tts, _cb3);
+                api().ttsPlayAsync(_tts, _ttsCallback);
             }
         });
         return this;
@@ -175,7 +175,7 @@ public class Script {
         mSteps.add(new TtsScp(SCPTYPE.ASK, ask, cb, null) {
             @Override
             public void run() {
-                api().askUser(_tts, _cb1);
+                api().askUser(_tts, _recognizeCallback);
             }
         });
         return this;
@@ -188,7 +188,7 @@ public class Script {
         mSteps.add(new TtsScp(SCPTYPE.ASK, ask, cb, null) {
             @Override
             public void run() {
-                api().askUser2(_tts, _cb2);
+                api().askUser2(_tts, _mixResultCallback);
             }
         });
         return this;

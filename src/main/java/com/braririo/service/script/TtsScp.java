@@ -9,9 +9,9 @@ import com.braririo.service.agent.Script;
 public class TtsScp extends ScpRunnable {
 	public String _tts;
 	
-	protected Script.RecognizeCallback _cb1;
-	protected Script.MixResultCallback _cb2;
-	protected Script.TtsCallback _cb3;
+	protected Script.RecognizeCallback _recognizeCallback;
+	protected Script.MixResultCallback _mixResultCallback;
+	protected Script.TtsCallback _ttsCallback;
 	
 	protected Runnable _rb;
 	
@@ -24,14 +24,14 @@ public class TtsScp extends ScpRunnable {
 	public TtsScp(Script.SCPTYPE type, String tts, Script.TtsCallback cb, Runnable rb) {
 		super(type);
 		_tts = tts;
-		_cb3 = cb;
+		_ttsCallback = cb;
 		_rb = rb;
 	}
 	
 	public TtsScp(Script.SCPTYPE type, String tts,Script.RecognizeCallback cb, Runnable rb) {
 		super(type);
 		_tts = tts;
-		_cb1 = cb;
+		_recognizeCallback = cb;
 		_rb = rb;
 	}
 
@@ -39,7 +39,7 @@ public class TtsScp extends ScpRunnable {
 	public TtsScp(Script.SCPTYPE type, String tts,Script.MixResultCallback cb, Runnable rb) {
 		super(type);
 		_tts = tts;
-		_cb2 = cb;
+		_mixResultCallback = cb;
 		_rb = rb;
 	}
 	
