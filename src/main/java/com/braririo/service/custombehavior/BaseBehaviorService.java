@@ -13,6 +13,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.braririo.service.custombehavior.utils.CustomBehaviorConstants;
+
 /**
  * Started service that stays in the foreground and binds to SystemPetService. Once connected, it
  * creates the subclass's CustomBehavior, registers it under this app's package name, then calls
@@ -101,7 +103,7 @@ public abstract class BaseBehaviorService extends Service {
 
     private void attemptToBindService() {
         Intent intent = new Intent();
-        intent.setClassName("com.braririo.service.systempet", "com.braririo.service.systempet.SystemPetService");
+        intent.setClassName(CustomBehaviorConstants.SYSTEMPET_SERVICE_PACKAGE, CustomBehaviorConstants.SYSTEMPET_SERVICE_CLASS);
         bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 

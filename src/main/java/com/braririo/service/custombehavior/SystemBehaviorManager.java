@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.braririo.service.custombehavior.utils.CustomBehaviorConstants;
+
 /**
  * Client handle to SystemPetService. The first instance created becomes the one getInstance()
  * returns. The binder proxy is static, so all instances share it.
@@ -144,7 +146,7 @@ public class SystemBehaviorManager {
 
     private void bindService(Context context) {
         Intent intent = new Intent();
-        intent.setClassName("com.braririo.service.systempet", "com.braririo.service.systempet.SystemPetService");
+        intent.setClassName(CustomBehaviorConstants.SYSTEMPET_SERVICE_PACKAGE, CustomBehaviorConstants.SYSTEMPET_SERVICE_CLASS);
         context.bindService(intent, mServiceconnection, Context.BIND_AUTO_CREATE);
     }
 

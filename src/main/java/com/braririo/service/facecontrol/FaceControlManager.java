@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.braririo.service.facecontrol.achievement.Achievement;
+import com.braririo.service.facecontrol.utils.CommonDefines;
 import com.braririo.service.facecontrol.utils.ServiceConnectListener;
 
 import java.util.HashMap;
@@ -173,7 +174,7 @@ public class FaceControlManager {
             @Override
             public void run() {
                 Intent mIntent = new Intent();
-                mIntent.setClassName("com.braririo.app.facepresenter", "com.braririo.app.facepresenter.service.FaceReceiverSDKService");
+                mIntent.setClassName(CommonDefines.FACE_RECEIVER_SERVICE_PACKAGE_NAME, CommonDefines.FACE_RECEIVER_SERVICE_CLASS_NAME);
                 // From API 26 a background app cannot start a service with startService, so
                 // startForegroundService is used there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -187,7 +188,7 @@ public class FaceControlManager {
 
     public void bindService(Context context) {
         Intent intent = new Intent();
-        intent.setClassName("com.braririo.app.facepresenter", "com.braririo.app.facepresenter.service.FaceReceiverSDKService");
+        intent.setClassName(CommonDefines.FACE_RECEIVER_SERVICE_PACKAGE_NAME, CommonDefines.FACE_RECEIVER_SERVICE_CLASS_NAME);
         // BIND_AUTO_CREATE creates the service if it is not running, so binding works even before
         // the posted start runs.
         context.bindService(intent, mServiceconnection,
