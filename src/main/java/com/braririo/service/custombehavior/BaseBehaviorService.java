@@ -122,7 +122,6 @@ public abstract class BaseBehaviorService extends Service {
             // Creating a channel that already exists does not change it, so this can run on every
             // start.
             managerCompat.createNotificationChannel(notificationChannel);
-            Intent nfIntent = new Intent(this, getClass());
             notification = new Notification.Builder(this, CHANNEL_ID)
                     .setShowWhen(false)
                     .setContentText("RemoteSDKService Running")

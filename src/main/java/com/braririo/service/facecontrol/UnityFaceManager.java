@@ -778,13 +778,10 @@ public class UnityFaceManager {
      * V2 or NONE can come back, never V1, because only the V2 action is queried.
      */
     public static int getDeviceSupport(Context context) {
-        int version = FACE_CONTROL_VERSION_NONE;
-        PackageManager manager = null;
-
         // check v2 action
 
         Intent faceControlIntent = new Intent(UnityFaceManager.FACE_CONTROL_ACTION_V2);
-        manager = context.getPackageManager();
+        PackageManager manager = context.getPackageManager();
         // Flags 0 performs a plain activity query for the V2 action. Any installed activity that
         // declares it counts as support.
         List<ResolveInfo> resolveInfo = manager.queryIntentActivities(faceControlIntent, 0);
@@ -792,11 +789,9 @@ public class UnityFaceManager {
 
         // One matching activity is enough. With two or more matches the result is still V2.
         if (resolveInfo.size() > 0) {
-            version = UnityFaceManager.FACE_CONTROL_VERSION_V2;
-
-            return version;
+            return UnityFaceManager.FACE_CONTROL_VERSION_V2;
         }
-        return version;
+        return FACE_CONTROL_VERSION_NONE;
 
     }
 
