@@ -118,10 +118,10 @@ public abstract class BaseBehaviorService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID,CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setShowBadge(false);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            NotificationManager managerCompat = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Creating a channel that already exists does not change it, so this can run on every
             // start.
-            managerCompat.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
             notification = new Notification.Builder(this, CHANNEL_ID)
                     .setShowWhen(false)
                     .setContentText("RemoteSDKService Running")

@@ -28,7 +28,7 @@ public class SystemBehaviorManager {
     private static ISystemBehaviorManager mSystemBehaviorManager;
     Handler mainHandler = new Handler(Looper.getMainLooper());
     private BehaviorServiceConnectionCallback mBehaviorServiceCallback;
-    ServiceConnection mServiceconnection;
+    ServiceConnection mServiceConnection;
 
     private String mPkgName;
     private CustomBehavior mCustomBehavior;
@@ -90,7 +90,7 @@ public class SystemBehaviorManager {
     public void connectService(Context context) {
         // The first call creates the ServiceConnection; later calls bind it again, so one unbind
         // in release() frees it, on the context that bound it.
-        if (mServiceconnection == null) {
+        if (mServiceConnection == null) {
             initServiceConnect();
         }
         mContext = context;
@@ -119,10 +119,10 @@ public class SystemBehaviorManager {
     /**
      * Register callback.
      */
-    public void registerCustomBehavior(String pkg_name, CustomBehavior behavior_callback) {
+    public void registerCustomBehavior(String pkgName, CustomBehavior behaviorCallback) {
         Log.d("FaceControlManager", "registerFaceControlService");
-        this.mPkgName = pkg_name;
-        this.mCustomBehavior = behavior_callback;
+        this.mPkgName = pkgName;
+        this.mCustomBehavior = behaviorCallback;
         try {
             mSystemBehaviorManager.register(mPkgName, mCustomBehavior);
         } catch (RemoteException e) {
@@ -134,7 +134,7 @@ public class SystemBehaviorManager {
     /**
      * Unregister callback.
      */
-    public void unregisterCustomBehavior(String pkg_name) {
+    public void unregisterCustomBehavior(String pkgName) {
         try {
             if (mSystemBehaviorManager != null)
                 mSystemBehaviorManager.unregister(mPkgName, mCustomBehavior);
@@ -147,19 +147,19 @@ public class SystemBehaviorManager {
     private void bindService(Context context) {
         Intent intent = new Intent();
         intent.setClassName(CustomBehaviorConstants.SYSTEMPET_SERVICE_PACKAGE, CustomBehaviorConstants.SYSTEMPET_SERVICE_CLASS);
-        context.bindService(intent, mServiceconnection, Context.BIND_AUTO_CREATE);
+        context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindService(Context context) {
-        if (mServiceconnection != null) {
+        if (mServiceConnection != null) {
             // Cleared here because unbinding does not trigger onServiceDisconnected.
             isServiceConnected = false;
-            context.unbindService(mServiceconnection);
+            context.unbindService(mServiceConnection);
         }
     }
 
     private void initServiceConnect() {
-        mServiceconnection = new ServiceConnection() {
+        mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d("SystemBehavior", "onServiceConnected");

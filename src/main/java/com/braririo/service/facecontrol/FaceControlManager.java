@@ -25,7 +25,7 @@ import java.util.List;
 public class FaceControlManager {
     private final static String TAG = "FaceControlManager";
     IFaceControlService mFaceControlAIDL;
-    ServiceConnection mServiceconnection;
+    ServiceConnection mServiceConnection;
     Handler mainHandler = new Handler(Looper.getMainLooper());
     IFaceControlCallBack mFaceControlCallBack;
     /**
@@ -33,7 +33,7 @@ public class FaceControlManager {
      */
     private static FaceControlManager sRunningManager = null;
     Context mContext;
-    String mProcess_name;
+    String mProcessName;
 
     private static ServiceConnectListener mServiceConnectListener;
 
@@ -50,14 +50,14 @@ public class FaceControlManager {
     /**
      * Creates the singleton only on the first call; later calls keep the first Context and only
      * add the listener. A null listener is not stored, and a listener under an existing
-     * process_name replaces the old one.
+     * processName replaces the old one.
      */
-    public static FaceControlManager init(Context context,String process_name,ServiceConnectListener listener){
+    public static FaceControlManager init(Context context,String processName,ServiceConnectListener listener){
         if (sRunningManager == null) {
             sRunningManager = new FaceControlManager(context);
         }
         if(listener != null){
-            ServiceConnectCallback.put(process_name,listener);
+            sServiceConnectListeners.put(processName,listener);
         }
         return sRunningManager;
     }
@@ -67,11 +67,11 @@ public class FaceControlManager {
      * onServiceConnected.
      */
     public void setCallback(IFaceControlCallBack callback){
-        if(mProcess_name != null) {
+        if(mProcessName != null) {
             mFaceControlCallBack = callback;
             try {
                 if(mFaceControlAIDL!=null)
-                    mFaceControlAIDL.setCallback(mProcess_name, mFaceControlCallBack);
+                    mFaceControlAIDL.setCallback(mProcessName, mFaceControlCallBack);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -84,20 +84,20 @@ public class FaceControlManager {
      * register them, and the connection object must exist before bindService passes it.
      * startService only posts to the main thread, so the start may run after the bind request.
      */
-    public void registerFaceControlService(String process_name,IFaceControlCallBack callback) {
+    public void registerFaceControlService(String processName,IFaceControlCallBack callback) {
         Log.d(TAG, "registerFaceControlService");
-        mProcess_name = process_name;
+        mProcessName = processName;
         mFaceControlCallBack = callback;
         startService(mContext);
         // A connection that is still bound is bound again, not replaced, so one unbind frees it.
-        if (mServiceconnection == null) {
+        if (mServiceConnection == null) {
             initServiceConnect();
         }
         bindService(mContext);
     }
 
-    public void registerFaceControlService(String process_name) {
-        registerFaceControlService(process_name,null);
+    public void registerFaceControlService(String processName) {
+        registerFaceControlService(processName,null);
     }
 
 
@@ -106,10 +106,10 @@ public class FaceControlManager {
      * removeCallback throws, the unbind is skipped too. The static listener map is not changed
      * here; use removeServiceConnectCallback.
      */
-    public void unRegisterFaceControlService(String process_name) {
+    public void unRegisterFaceControlService(String processName) {
         try {
             if (mFaceControlAIDL != null) {
-                mFaceControlAIDL.removeCallback(process_name);
+                mFaceControlAIDL.removeCallback(processName);
             }
             unbindService(mContext);
         } catch (RemoteException e) {
@@ -120,7 +120,7 @@ public class FaceControlManager {
 
 
     private void initServiceConnect() {
-        mServiceconnection = new ServiceConnection() {
+        mServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.d(TAG, "onServiceConnected");
@@ -128,8 +128,8 @@ public class FaceControlManager {
                 isServiceConnected = true;
 
                 // Notifies every registered process, not just this manager's own.
-                for (String process : ServiceConnectCallback.keySet()) {
-                    ServiceConnectCallback.get(process).onConnectChanged(name,true);
+                for (String process : sServiceConnectListeners.keySet()) {
+                    sServiceConnectListeners.get(process).onConnectChanged(name,true);
                 }
                 try {
                     // The stored callback is sent again on every connect, so one set before
@@ -137,7 +137,7 @@ public class FaceControlManager {
                     if(mFaceControlCallBack != null){
                         synchronized (mFaceControlCallBack){
                             Log.d(TAG, "+++mFaceControlCallBack != null+++ ");
-                            mFaceControlAIDL.setCallback(mProcess_name, mFaceControlCallBack);
+                            mFaceControlAIDL.setCallback(mProcessName, mFaceControlCallBack);
                         }
                     }
                 } catch (RemoteException e) {
@@ -155,8 +155,8 @@ public class FaceControlManager {
                 // onServiceConnected.
                 mFaceControlAIDL = null;
                 isServiceConnected = false;
-                for (String process : ServiceConnectCallback.keySet()) {
-                    ServiceConnectCallback.get(process).onConnectChanged(name,false);
+                for (String process : sServiceConnectListeners.keySet()) {
+                    sServiceConnectListeners.get(process).onConnectChanged(name,false);
                 }
             }
 
@@ -167,20 +167,20 @@ public class FaceControlManager {
      * Static and shared by all instances; entries stay until removeServiceConnectCallback.
      * Iterated in both connection callbacks.
      */
-    private static final HashMap<String,ServiceConnectListener> ServiceConnectCallback = new HashMap<>();
+    private static final HashMap<String,ServiceConnectListener> sServiceConnectListeners = new HashMap<>();
 
     public void startService(Context context) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Intent mIntent = new Intent();
-                mIntent.setClassName(CommonDefines.FACE_RECEIVER_SERVICE_PACKAGE_NAME, CommonDefines.FACE_RECEIVER_SERVICE_CLASS_NAME);
+                Intent intent = new Intent();
+                intent.setClassName(CommonDefines.FACE_RECEIVER_SERVICE_PACKAGE_NAME, CommonDefines.FACE_RECEIVER_SERVICE_CLASS_NAME);
                 // From API 26 a background app cannot start a service with startService, so
                 // startForegroundService is used there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(mIntent);
+                    context.startForegroundService(intent);
                 } else {
-                    context.startService(mIntent);
+                    context.startService(intent);
                 }
             }
         });
@@ -191,25 +191,25 @@ public class FaceControlManager {
         intent.setClassName(CommonDefines.FACE_RECEIVER_SERVICE_PACKAGE_NAME, CommonDefines.FACE_RECEIVER_SERVICE_CLASS_NAME);
         // BIND_AUTO_CREATE creates the service if it is not running, so binding works even before
         // the posted start runs.
-        context.bindService(intent, mServiceconnection,
+        context.bindService(intent, mServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }
 
     public void unbindService(Context context) {
-            if (mServiceconnection != null) {
+            if (mServiceConnection != null) {
                 // Cleared here because the platform does not call onServiceDisconnected for an
                 // explicit unbind.
                 isServiceConnected = false;
-                context.unbindService(mServiceconnection);
+                context.unbindService(mServiceConnection);
                 mFaceControlAIDL = null;
-                mServiceconnection = null;
+                mServiceConnection = null;
             }
     }
 
-    public  void mouthEmotionOn(long moveSpeed,int EmotionType){
+    public  void mouthEmotionOn(long moveSpeed,int emotionType){
         try {
             if(mFaceControlAIDL!=null){
-                mFaceControlAIDL.mouthEmotionOn(moveSpeed,EmotionType);
+                mFaceControlAIDL.mouthEmotionOn(moveSpeed,emotionType);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -293,10 +293,10 @@ public class FaceControlManager {
         }
     }
 
-    public void setVoiceListenUnityStatus(int VoiceListenStatus) {
+    public void setVoiceListenUnityStatus(int voiceListenStatus) {
         try {
             if(mFaceControlAIDL!=null){
-                mFaceControlAIDL.setVoiceListenUnityStatus(VoiceListenStatus);
+                mFaceControlAIDL.setVoiceListenUnityStatus(voiceListenStatus);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -305,10 +305,10 @@ public class FaceControlManager {
 
 
 
-    public void speakTTS(String process_name,String talk, IFaceControlTTSListener listener){
+    public void speakTTS(String processName,String talk, IFaceControlTTSListener listener){
         try {
             if(mFaceControlAIDL!=null){
-                mFaceControlAIDL.speakTTS(process_name,talk,listener);
+                mFaceControlAIDL.speakTTS(processName,talk,listener);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -524,10 +524,10 @@ public class FaceControlManager {
             e.printStackTrace();
         }
     }
-    public void setAutoIdleAnimState(boolean name) {
+    public void setAutoIdleAnimState(boolean state) {
         try {
             if(mFaceControlAIDL!=null){
-                mFaceControlAIDL.setAutoIdleAnimState(name);
+                mFaceControlAIDL.setAutoIdleAnimState(state);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -578,9 +578,9 @@ public class FaceControlManager {
      * The parameter shadows the field; only the static listener map is changed. Does nothing when
      * the name is absent.
      */
-    public void removeServiceConnectCallback(String mProcess_name) {
-        if(ServiceConnectCallback.containsKey(mProcess_name)){
-            ServiceConnectCallback.remove(mProcess_name);
+    public void removeServiceConnectCallback(String processName) {
+        if(sServiceConnectListeners.containsKey(processName)){
+            sServiceConnectListeners.remove(processName);
         }
     }
 }

@@ -53,8 +53,8 @@ public class UnityFaceManager {
      * mFaceControlManager is never created. Every null-checked method then does nothing, and the
      * boolean ones return false.
      */
-    public UnityFaceManager init(Context context, String process_name, ServiceConnectListener connectListener) {
-        mProcName = process_name;
+    public UnityFaceManager init(Context context, String processName, ServiceConnectListener connectListener) {
+        mProcName = processName;
 
         // Must run before isSupportVersion; the version-gated methods below read only this field.
         mDeviceSupportVersion = getDeviceSupport(context);
@@ -65,7 +65,7 @@ public class UnityFaceManager {
 
         // The manager is kept even if the registration below throws. Commands are still forwarded,
         // but no events reach the callbacks.
-        mFaceControlManager = FaceControlManager.init(context, process_name, connectListener);
+        mFaceControlManager = FaceControlManager.init(context, processName, connectListener);
 
         // Any exception from registration is only logged and never reaches the caller.
         try {
@@ -332,10 +332,10 @@ public class UnityFaceManager {
         }
     }
 
-    public void setAutoIdleAnimState(boolean stop_idle) {
+    public void setAutoIdleAnimState(boolean stopIdle) {
 
         if (mFaceControlManager != null) {
-            mFaceControlManager.setAutoIdleAnimState(stop_idle);
+            mFaceControlManager.setAutoIdleAnimState(stopIdle);
         }
     }
 
@@ -664,10 +664,10 @@ public class UnityFaceManager {
      * Only NONE and V1 are rejected. Any other value counts as supported, including values above
      * V2.
      */
-    private boolean isSupportVersion(int Version) {
+    private boolean isSupportVersion(int version) {
 
-        if (Version == UnityFaceManager.FACE_CONTROL_VERSION_NONE
-                || Version == UnityFaceManager.FACE_CONTROL_VERSION_V1) {
+        if (version == UnityFaceManager.FACE_CONTROL_VERSION_NONE
+                || version == UnityFaceManager.FACE_CONTROL_VERSION_V1) {
             return false;
         }
         return true;
@@ -677,14 +677,14 @@ public class UnityFaceManager {
      * This method and the others below check the device version, which is written only in init,
      * and then whether mFaceControlManager is still set, since release() clears it.
      */
-    public void mouthEmotionOn(long moveSpeed, int EmotionType) {
+    public void mouthEmotionOn(long moveSpeed, int emotionType) {
 
         if (!isSupportVersion(mDeviceSupportVersion)) {
             Log.e(TAG, "::FaceControl:: mouthEmotionOn : Platform NOT Support FACE CONTROL V2");
             return;
         }
         if (mFaceControlManager != null) {
-            mFaceControlManager.mouthEmotionOn(moveSpeed, EmotionType);
+            mFaceControlManager.mouthEmotionOn(moveSpeed, emotionType);
         }
     }
 
@@ -738,14 +738,14 @@ public class UnityFaceManager {
      * Forwarded as-is. The emotion, motion and face mode values are not checked here.
      */
     public void playTTSmotion(String speakString, String fstName, String animName,
-                              int EmotionType, int motionMode, int faceMode, IonCompleteListener ionCompleteListener) {
+                              int emotionType, int motionMode, int faceMode, IonCompleteListener ionCompleteListener) {
 
         if (!isSupportVersion(mDeviceSupportVersion)) {
             Log.e(TAG, "::FaceControl:: playTTSmotion : Platform NOT Support FACE CONTROL V2");
             return;
         }
         if (mFaceControlManager != null) {
-            mFaceControlManager.playTTSmotion(speakString, fstName, animName, EmotionType, motionMode, faceMode, ionCompleteListener);
+            mFaceControlManager.playTTSmotion(speakString, fstName, animName, emotionType, motionMode, faceMode, ionCompleteListener);
         }
     }
 
@@ -761,14 +761,14 @@ public class UnityFaceManager {
         }
     }
 
-    public void setVoiceListenUnityStatus(int VoiceListenStatus) {
+    public void setVoiceListenUnityStatus(int voiceListenStatus) {
 
         if (!isSupportVersion(mDeviceSupportVersion)) {
             Log.e(TAG, "::FaceControl:: setVoiceListenUnityStatus : Platform NOT Support FACE CONTROL V2");
             return;
         }
         if (mFaceControlManager != null) {
-            mFaceControlManager.setVoiceListenUnityStatus(VoiceListenStatus);
+            mFaceControlManager.setVoiceListenUnityStatus(voiceListenStatus);
         }
     }
 
