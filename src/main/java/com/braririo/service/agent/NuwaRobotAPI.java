@@ -4389,13 +4389,13 @@ public final class NuwaRobotAPI extends BaseAgent {
     /**
      * set the listening animation on face
      */
-    public void setVoiceListenUnityStatus(int VoiceListenStatus) {
-        Log.d(TAG, "setVoiceListenUnityStatus : " + " VoiceListenStatus:" + VoiceListenStatus);
+    public void setVoiceListenUnityStatus(int voiceListenStatus) {
+        Log.d(TAG, "setVoiceListenUnityStatus : " + " VoiceListenStatus:" + voiceListenStatus);
         if (mNuwaSdkType == SDK_TYPE_REMOTE) {
-            sendByCM("setVoiceListenUnityStatus", String.valueOf(VoiceListenStatus));
+            sendByCM("setVoiceListenUnityStatus", String.valueOf(voiceListenStatus));
             return;
         }
-        UnityFaceManager().setVoiceListenUnityStatus(VoiceListenStatus);
+        UnityFaceManager().setVoiceListenUnityStatus(voiceListenStatus);
     }
 
     /**
@@ -4436,15 +4436,15 @@ public final class NuwaRobotAPI extends BaseAgent {
      * set Mouth emotion with TTS
      *
      * @param moveSpeed   Mouth move Speed.   (type long. suggest to use MOUTH_ON_DEFAULT_SPEED)
-     * @param EmotionType The Face Emotion.
+     * @param emotionType The Face Emotion.
      */
-    public void mouthEmotionOn(long moveSpeed, int EmotionType) {
-        Log.d(TAG, "mouthEmotionOn : " + " EmotionType:" + EmotionType);
+    public void mouthEmotionOn(long moveSpeed, int emotionType) {
+        Log.d(TAG, "mouthEmotionOn : " + " EmotionType:" + emotionType);
         if (mNuwaSdkType == SDK_TYPE_REMOTE) {
-            sendByCM("mouthEmotionOn", String.valueOf(moveSpeed), String.valueOf(EmotionType));
+            sendByCM("mouthEmotionOn", String.valueOf(moveSpeed), String.valueOf(emotionType));
             return;
         }
-        UnityFaceManager().mouthEmotionOn(moveSpeed, EmotionType);
+        UnityFaceManager().mouthEmotionOn(moveSpeed, emotionType);
     }
 
     /**
@@ -4942,13 +4942,13 @@ public final class NuwaRobotAPI extends BaseAgent {
 
     /**
      * register custom behavior
-     * pkg_name : pkg_name to be registered
-     * behavior_callback : CustomBehavior call back
+     * pkgName : pkgName to be registered
+     * behaviorCallback : CustomBehavior call back
      */
-    public void registerCustomBehavior(String pkg_name, CustomBehavior behavior_callback){
+    public void registerCustomBehavior(String pkgName, CustomBehavior behaviorCallback){
         // Robot mode only; remote mode logs and does nothing.
         if (mNuwaSdkType == SDK_TYPE_ROBOT) {
-            SystemBehaviorManager().registerCustomBehavior(pkg_name, behavior_callback);
+            SystemBehaviorManager().registerCustomBehavior(pkgName, behaviorCallback);
         } else {
             Log.e(TAG, "SystemBehaviorService NOT SUPPORT ON REMOTE TYPE");
         }
@@ -4956,11 +4956,11 @@ public final class NuwaRobotAPI extends BaseAgent {
 
     /**
      * unregister custom behavior
-     * pkg_name : Target unregister pkg_name
+     * pkgName : Target unregister pkgName
      */
-    public void unregisterCustomBehavior(String pkg_name){
+    public void unregisterCustomBehavior(String pkgName){
         if (mNuwaSdkType == SDK_TYPE_ROBOT) {
-            SystemBehaviorManager().unregisterCustomBehavior(pkg_name);
+            SystemBehaviorManager().unregisterCustomBehavior(pkgName);
         } else {
             Log.e(TAG, "SystemBehaviorService NOT SUPPORT ON REMOTE TYPE");
         }
