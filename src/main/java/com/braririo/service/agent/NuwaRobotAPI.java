@@ -265,7 +265,7 @@ public final class NuwaRobotAPI extends BaseAgent {
      *
      * @param context
      * @param clientId
-     * @param sdkType  {@link NuwaRobotAPI#SDK_TYPE_ROBOT} or {@link NuwaRobotAPI#SDK_TYPE_REMOTE}
+     * @param sdkType {@link NuwaRobotAPI#SDK_TYPE_ROBOT} or {@link NuwaRobotAPI#SDK_TYPE_REMOTE}
      */
     public NuwaRobotAPI(Context context, IClientId clientId, int sdkType) {
         super(context, clientId);
@@ -309,7 +309,7 @@ public final class NuwaRobotAPI extends BaseAgent {
      * @param clientId
      * @param connectionManager
      * @param connection
-     * @param sdkType          {@link NuwaRobotAPI#SDK_TYPE_ROBOT} or {@link NuwaRobotAPI#SDK_TYPE_REMOTE}
+     * @param sdkType           {@link NuwaRobotAPI#SDK_TYPE_ROBOT} or {@link NuwaRobotAPI#SDK_TYPE_REMOTE}
      */
     public NuwaRobotAPI(Context context, IClientId clientId, final ConnectionManager connectionManager, final Connection connection, int sdkType) {
         // Delegates first so the workers exist before the receive callback is added. Remote

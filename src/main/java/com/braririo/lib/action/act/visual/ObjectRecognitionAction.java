@@ -69,10 +69,10 @@ public class ObjectRecognitionAction extends Action {
     /**
      * Setup object recognition.
      *
-     * @param context             current activity.
-     * @param timeout             Timeout value (millisecond). Negative value means no timeout.
-     * @param skipOutput         Skip duration (millisecond).
-     * @param recoConfidence     Confidence level.
+     * @param context        current activity.
+     * @param timeout        Timeout value (millisecond). Negative value means no timeout.
+     * @param skipOutput     Skip duration (millisecond).
+     * @param recoConfidence Confidence level.
      */
     public ObjectRecognitionAction(Context context, long timeout, long skipOutput, float recoConfidence) {
         mContext = context;

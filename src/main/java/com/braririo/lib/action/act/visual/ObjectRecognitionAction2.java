@@ -71,8 +71,8 @@ public class ObjectRecognitionAction2 extends Action {
     /**
      * Setup object recognition.
      *
-     * @param context         current activity.
-     * @param timeout         Timeout value (millisecond). Negative value means no timeout.
+     * @param context        current activity.
+     * @param timeout        Timeout value (millisecond). Negative value means no timeout.
      * @param skipOutput     Skip duration (millisecond).
      * @param recoConfidence Confidence level.
      */
