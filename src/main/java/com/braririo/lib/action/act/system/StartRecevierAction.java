@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.braririo.lib.action.act.Action;
+import com.braririo.lib.action.manager.UnivCmdManager;
 
 /**
  * The start receiver action.
@@ -96,7 +97,7 @@ public class StartRecevierAction extends Action {
 
         // Uses a fixed action plus an explicit component, so only the named receiver class gets
         // this broadcast.
-        Intent intent = new Intent("com.braririo.api.action.VOICE_COMMAND");
+        Intent intent = new Intent(UnivCmdManager.LAUNCH_INTENT);
         // Extras go in before "cmd", so a "cmd" key in the bundle is overwritten by mCmd.
         if (mIntentBundle != null) {
             intent.putExtras(mIntentBundle);
